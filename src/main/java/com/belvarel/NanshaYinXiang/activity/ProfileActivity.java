@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.belvarel.NanshaYinXiang.R;
 import com.belvarel.NanshaYinXiang.base.ActivityBase;
+import com.belvarel.NanshaYinXiang.finals.UrlFinals;
 import com.belvarel.NanshaYinXiang.handler.AppHandler;
 import com.belvarel.NanshaYinXiang.model.AppException;
 import com.belvarel.NanshaYinXiang.model.BaseResponse;
@@ -259,7 +260,7 @@ public class ProfileActivity extends ActivityBase {
 			showToast("昵称不能为空", Toast.LENGTH_SHORT);
 		else if(checkNetwork()){
 			if(isChangeHeader && headerBitmap != null){
-				uploader.uploadFile(headerBitmap, "avatar", "http://203.0.113.10/membership/self/avatar", 
+				uploader.uploadFile(headerBitmap, "avatar", UrlFinals.UPLOAD_HEADER_PHOTO_URL, 
 						null, AppHandler.getInstance().getSessionValue());	
 			}else{
 				updateProfiles();

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.belvarel.NanshaYinXiang.R;
 import com.belvarel.NanshaYinXiang.base.ActivityBase;
+import com.belvarel.NanshaYinXiang.finals.UrlFinals;
 import com.belvarel.NanshaYinXiang.handler.AppHandler;
 import com.belvarel.NanshaYinXiang.model.AppException;
 import com.belvarel.NanshaYinXiang.model.BaseResponse;
@@ -267,7 +268,7 @@ public class SettingActivityNew extends ActivityBase {
 
         if (checkNetwork() && headerBitmap != null) {
             uploader.uploadFile(headerBitmap, "avatar",
-                    "http://203.0.113.10/membership/self/avatar",
+                    UrlFinals.UPLOAD_HEADER_PHOTO_URL,
                      null, AppHandler.getInstance().getSessionValue());
         }
     }

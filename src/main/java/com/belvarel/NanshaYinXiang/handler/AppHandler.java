@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
 import com.belvarel.NanshaYinXiang.R;
+import com.belvarel.NanshaYinXiang.finals.UrlFinals;
 import com.belvarel.NanshaYinXiang.model.AppException;
 import com.belvarel.NanshaYinXiang.model.BaseNote;
 import com.belvarel.NanshaYinXiang.model.BaseResponse;
@@ -404,7 +405,7 @@ public class AppHandler {
 	public ResponsePreLogin requestPreLogin() throws AppException {
 		try {
 			String[] message = HttpProvider
-					.getMessageWithReturnStatus("http://203.0.113.10/login/membership?company=guang");
+					.getMessageWithReturnStatus(UrlFinals.PRE_LOGIN_URL);
 			ResponsePreLogin response = JsonProvider.parseJson(message[0],
 					ResponsePreLogin.class);
 			if (response.isDone())
@@ -425,7 +426,7 @@ public class AppHandler {
 	{
 		try {
 			RequestLogin test = user;
-			String respone = HttpProvider.postMessageWithStatus("http://203.0.113.10/login/membership", test.requestLoginArgs(),getSessionValue())[0];
+			String respone = HttpProvider.postMessageWithStatus(UrlFinals.LOGIN_URL, test.requestLoginArgs(),getSessionValue())[0];
 			ResponseLogin result = JsonProvider.parseJson(respone, ResponseLogin.class);	
 			if(result.isDone())
 			{
@@ -451,7 +452,7 @@ public class AppHandler {
 		try {
 			
 			String[] message = HttpProvider
-					.getMessageWithReturnStatus("http://203.0.113.10/register/membership?company=guang");
+					.getMessageWithReturnStatus(UrlFinals.PRE_REGIST_URL);
 			ResponseRegister response = JsonProvider.parseJson(message[0],
 					ResponseRegister.class);
 			if (response.isDone())
@@ -472,7 +473,7 @@ public class AppHandler {
 	{
 		try {
 			RequestRegist test = user;
-			String respone = HttpProvider.postMessageWithStatus("http://203.0.113.10/register/membership", test.requestRegistArgs(),getSessionValue())[0];
+			String respone = HttpProvider.postMessageWithStatus(UrlFinals.REGIST_URL, test.requestRegistArgs(),getSessionValue())[0];
 			ResponseLogin result = JsonProvider.parseJson(respone, ResponseLogin.class);	
 			if(result.isDone())
 			{
@@ -498,7 +499,7 @@ public class AppHandler {
 		try {
 			RequestPreWeixin test = user;
 			String[] message = HttpProvider
-					.postMessageWithReturnStatus("http://203.0.113.10/login/membership", test.requestWxLoginArgs());
+					.postMessageWithReturnStatus(UrlFinals.LOGIN_URL, test.requestWxLoginArgs());
 			ResponseLogin response = JsonProvider.parseJson(message[0],
 					ResponseLogin.class);
 			if (response.isDone())
@@ -518,7 +519,7 @@ public class AppHandler {
 	public ResponsePreLogin requestPreWXLogin() throws AppException {
 		try {
 			String message =HttpProvider
-					.getMessageWithStatus("http://203.0.113.10/login/membership?company=guang", getSessionValue());
+					.getMessageWithStatus(UrlFinals.PRE_LOGIN_URL, getSessionValue());
 			ResponsePreLogin response = JsonProvider.parseJson(message,
 					ResponsePreLogin.class);
 			return response;
@@ -537,7 +538,7 @@ public class AppHandler {
 	{
 		try {
 			RequestWeixinLogin test = user;
-			String respone = HttpProvider.postMessageWithStatus("http://203.0.113.10/login/membership", test.requestWxLoginArgs(),getSessionValue())[0];
+			String respone = HttpProvider.postMessageWithStatus(UrlFinals.LOGIN_URL, test.requestWxLoginArgs(),getSessionValue())[0];
 			ResponseLogin result = JsonProvider.parseJson(respone, ResponseLogin.class);	
 			if(result.isDone())
 			{
@@ -616,7 +617,7 @@ public class AppHandler {
 			if(isRefresh()){
 				RequestCheck reqCheck = new RequestCheck();
 				reqCheck.setUser(getUserInfo());		//获取用户信息
-				String respone = HttpProvider.postMessageWithStatus("http://203.0.113.10/login/check", reqCheck.requestCheck(),getSessionValue())[0];
+				String respone = HttpProvider.postMessageWithStatus(UrlFinals.CHECK_URL, reqCheck.requestCheck(),getSessionValue())[0];
 				ResponseLogin result = JsonProvider.parseJson(respone, ResponseLogin.class);	
 				if(result.getCode()==-1)
 				{
@@ -648,7 +649,7 @@ public class AppHandler {
 		try {
 			RequestCheck reqCheck = new RequestCheck();
 			reqCheck.setUser(getUserInfo());
-			String respone = HttpProvider.postMessageWithStatus("http://203.0.113.10/login/check", reqCheck.requestCheck(),getSessionValue())[0];
+			String respone = HttpProvider.postMessageWithStatus(UrlFinals.CHECK_URL, reqCheck.requestCheck(),getSessionValue())[0];
 			ResponseLogin result = JsonProvider.parseJson(respone, ResponseLogin.class);	
 			if(result.isDone()){
 				UserModel tempUser = result.getUser();
@@ -670,7 +671,7 @@ public class AppHandler {
 	public Boolean requestLogout() throws AppException
 	{
 		try {
-			String respone = HttpProvider.postEmptyMessageWithSendStatus("http://203.0.113.10/logout/app", getSessionValue());
+			String respone = HttpProvider.postEmptyMessageWithSendStatus(UrlFinals.LOGOUT_URL, getSessionValue());
 			BaseResponse result = JsonProvider.parseJson(respone, BaseResponse.class);	
 			return result.isDone();
 		}
@@ -690,7 +691,7 @@ public class AppHandler {
 		try {
 			checkLoginStaus();		//检查用户更新状态
 			RequestProfile test = profile;
-			String respone = HttpProvider.postMessageWithSendStatus("http://203.0.113.10/membership/self/update",test.requestSet(),getSessionValue());
+			String respone = HttpProvider.postMessageWithSendStatus(UrlFinals.USER_INFO_UPDATE_URL,test.requestSet(),getSessionValue());
 			BaseResponse result = JsonProvider.parseJson(respone, BaseResponse.class);
 			if(result.isDone())
 				updateLogin();
@@ -711,7 +712,7 @@ public class AppHandler {
 	{
 		try {
 			checkLoginStaus();		//检查用户更新状态
-			String respone = HttpProvider.getMessageWithStatus("http://203.0.113.10/login/employee/guang",getSessionValue());
+			String respone = HttpProvider.getMessageWithStatus(UrlFinals.USER_INFO_GET_URL,getSessionValue());
 			ResponseProfile result = JsonProvider.parseJson(respone, ResponseProfile.class);
 			return result.isDone()? result.getProfile():null;
 		}
@@ -730,7 +731,7 @@ public class AppHandler {
 	{
 		try {
 			checkLoginStaus();		//检查用户更新状态
-			String respone = HttpProvider.postMessageWithSendStatus("http://203.0.113.10/membership/other/info",req.requestOtherProfile(),getSessionValue());
+			String respone = HttpProvider.postMessageWithSendStatus(UrlFinals.OTHER_USER_INFO_GET_URL,req.requestOtherProfile(),getSessionValue());
 			ResponseProfile result = JsonProvider.parseJson(respone, ResponseProfile.class);
 			return result.isDone()? result.getProfile():null;
 		}
@@ -753,9 +754,9 @@ public class AppHandler {
 			RequestShield reqShield = shield;
 			//设置、解除黑名单
 			if(reqShield.getShield())
-				respone = HttpProvider.postMessageWithSendStatus("http://203.0.113.10/membership/black/add",reqShield.requestShield(),getSessionValue());
+				respone = HttpProvider.postMessageWithSendStatus(UrlFinals.SHIELD_USER_ADD_URL,reqShield.requestShield(),getSessionValue());
 			else
-				respone = HttpProvider.postMessageWithSendStatus("http://203.0.113.10/membership/black/delete",reqShield.requestShield(),getSessionValue());
+				respone = HttpProvider.postMessageWithSendStatus(UrlFinals.SHIELD_USER_DELETE_URL,reqShield.requestShield(),getSessionValue());
 			BaseResponse result = JsonProvider.parseJson(respone, BaseResponse.class);
 			return result.isDone();
 		}
@@ -774,7 +775,7 @@ public class AppHandler {
 	{
 		try {
 			checkLoginStaus();		//检查用户更新状态
-			String respone = HttpProvider.postEmptyMessageWithSendStatus("http://203.0.113.10/membership/black/list",getSessionValue());
+			String respone = HttpProvider.postEmptyMessageWithSendStatus(UrlFinals.SHIELD_USER_LIST_URL,getSessionValue());
 			ResponseShieldList result = JsonProvider.parseJson(respone, ResponseShieldList.class);
 			return result.isDone()? result.getShields():null;
 		}
@@ -793,7 +794,7 @@ public class AppHandler {
 	{
 		try {
 			checkLoginStaus();		//检查用户更新状态
-			String info = HttpProvider.postMessageWithSendStatus("http://203.0.113.10/article/article-save/delete",request.requestDelete(),getSessionValue());
+			String info = HttpProvider.postMessageWithSendStatus(UrlFinals.DELETE_NOTE_URL,request.requestDelete(),getSessionValue());
 			BaseResponse result = JsonProvider.parseJson(info, BaseResponse.class);
 			return result;
 		}
@@ -812,7 +813,7 @@ public class AppHandler {
 	{
 		try {
 			checkLoginStaus();		//检查用户更新状态
-			String info = HttpProvider.postMessageWithSendStatus("http://203.0.113.10/article/article-save/update",request.requestUpdate(),getSessionValue());
+			String info = HttpProvider.postMessageWithSendStatus(UrlFinals.UPDATE_NOTE_URL,request.requestUpdate(),getSessionValue());
 			BaseResponse result = JsonProvider.parseJson(info, BaseResponse.class);
 			return result;
 		}
@@ -831,7 +832,7 @@ public class AppHandler {
 	{
 		try {
 			checkLoginStaus();		//检查用户更新状态
-			String info = HttpProvider.postMessageWithSendStatus("http://203.0.113.10/article/article-save/create",request.requestUpload(),getSessionValue());
+			String info = HttpProvider.postMessageWithSendStatus(UrlFinals.UPLOAD_NOTE_URL,request.requestUpload(),getSessionValue());
 			BaseResponse result = JsonProvider.parseJson(info, BaseResponse.class);
 			return result;
 		}
@@ -849,7 +850,7 @@ public class AppHandler {
 	public ResponseSummary getChoosenSummary() throws AppException
 	{
 		try {
-			String respone = HttpProvider.getMessage("http://203.0.113.10/art/save/list/guang_hot.json");
+			String respone = HttpProvider.getMessage(UrlFinals.CHOOSEN_NOTE_LIST_URL);
 			ResponseSummary result = JsonProvider.parseJson(respone, ResponseSummary.class);
 			return result;
 		}
@@ -867,7 +868,7 @@ public class AppHandler {
 	public ResponseSummary getLastedSummary() throws AppException
 	{
 		try {
-			String respone = HttpProvider.getMessage("http://203.0.113.10/art/save/list/guang_new.json");
+			String respone = HttpProvider.getMessage(UrlFinals.LASTED_NOTE_LIST_URL);
 			ResponseSummary result = JsonProvider.parseJson(respone, ResponseSummary.class);
 			return result;
 		}
@@ -886,7 +887,7 @@ public class AppHandler {
 	{
 		try {
 			checkLoginStaus();		//检查用户更新状态
-			String info = HttpProvider.getMessageWithStatus("http://203.0.113.10/article/article-save/list?cmd=self", getSessionValue());
+			String info = HttpProvider.getMessageWithStatus(UrlFinals.SELF_NOTE_LIST_URL, getSessionValue());
 			ResponseUserSummary result = JsonProvider.parseJson(info, ResponseUserSummary.class);
 			return result.isDone()? result.getSummary() : null;
 		}
@@ -905,7 +906,7 @@ public class AppHandler {
 	{
 		try {
 			checkLoginStaus();		//检查用户更新状态
-			String info = HttpProvider.getMessage("http://203.0.113.10/client/article-save/list?cmd=user&company_code=guang&user_type=mbs&user_id=" + userId);
+			String info = HttpProvider.getMessage(UrlFinals.USER_NOTE_LIST_URL + userId);
 			ResponseUserSummary result = JsonProvider.parseJson(info, ResponseUserSummary.class);
 			return result.isDone()? result.getSummary() : null;
 		}
@@ -923,7 +924,7 @@ public class AppHandler {
 	public List<BaseNote> getSummaryDetails(RequestSummaryDetails request) throws AppException
 	{
 		try {
-			String result = HttpProvider.getMessage("http://203.0.113.10/client/article-save/list", request.requestGetSummarys());
+			String result = HttpProvider.getMessage(UrlFinals.NOTE_SUMMARY_LIST_URL, request.requestGetSummarys());
 			ResponseSummaryDetails response = JsonProvider.parseJson(result, ResponseSummaryDetails.class);
 			return response.isDone()? response.getDetails(): null;
 		}
@@ -942,7 +943,7 @@ public class AppHandler {
 	public NoteContent getNoteContent(int articleId) throws AppException
 	{
 		try {		
-			String info = HttpProvider.getMessageWithEncode(String.format("http://203.0.113.10/art/save/%1$d/%2$d_content.json", articleId % 10, articleId),"UTF-8");
+			String info = HttpProvider.getMessageWithEncode(String.format(UrlFinals.NOTE_CONTENT_STR, articleId % 10, articleId),"UTF-8");
 			NoteContent result = JsonProvider.parseJson(info, NoteContent.class);
 			return result;
 		}
@@ -965,10 +966,10 @@ public class AppHandler {
 			//点赞、取消点赞
 			RequestLike reqLike = like;
 			if(reqLike.getLike()){
-				respone = HttpProvider.postMessageWithSendStatus("http://203.0.113.10/article/article-save-like/like", reqLike.requestLike(),getSessionValue());
+				respone = HttpProvider.postMessageWithSendStatus(UrlFinals.LIKE_URL, reqLike.requestLike(),getSessionValue());
 			}
 			else {
-				respone = HttpProvider.postMessageWithSendStatus("http://203.0.113.10/article/article-save-like/cancel", reqLike.requestLike(),getSessionValue());
+				respone = HttpProvider.postMessageWithSendStatus(UrlFinals.LIKE_CANCEL_URL, reqLike.requestLike(),getSessionValue());
 			}
 			BaseResponse result = JsonProvider.parseJson(respone, BaseResponse.class);
 			return result.isDone();
@@ -987,7 +988,7 @@ public class AppHandler {
 	public List<Integer> getUserLikedNotes() throws AppException
 	{
 		try {
-			String info = HttpProvider.getMessageWithStatus("http://203.0.113.10/article/article-save-like/list?cmd=self", "UTF-8", getSessionValue());
+			String info = HttpProvider.getMessageWithStatus(UrlFinals.USER_LIKED_NOTES_LIST_URL, "UTF-8", getSessionValue());
 			ResponseUserLikedNotes result = JsonProvider.parseJson(info, ResponseUserLikedNotes.class);
 			return result.isDone()? result.getLikedNotes() : null;
 		}
@@ -1007,7 +1008,7 @@ public class AppHandler {
 	{
 		try {
 			checkLoginStaus();		//检查用户更新状态
-			String info = HttpProvider.postMessageWithSendStatus("http://203.0.113.10/article/article-save-comment/comment", comment.requestPublish(),getSessionValue());
+			String info = HttpProvider.postMessageWithSendStatus(UrlFinals.COMMENT_URL, comment.requestPublish(),getSessionValue());
 			BaseResponse result = JsonProvider.parseJson(info, BaseResponse.class);
 			return result.isDone();
 		}
@@ -1026,7 +1027,7 @@ public class AppHandler {
 	{
 		try {
 			checkLoginStaus();		//检查用户更新状态
-			String info = HttpProvider.postMessageWithSendStatus("http://203.0.113.10/article/article-save-comment/delete", comment.requestDelete(),getSessionValue());
+			String info = HttpProvider.postMessageWithSendStatus(UrlFinals.COMMENT_DELETE_URL, comment.requestDelete(),getSessionValue());
 			BaseResponse result = JsonProvider.parseJson(info, BaseResponse.class);
 			return result.isDone();
 		}
@@ -1044,7 +1045,7 @@ public class AppHandler {
 	public CommentContent getComments(RequestComment comment) throws AppException
 	{
 		try {
-			String info = HttpProvider.getMessageWithEncode("http://203.0.113.10/client/article-save-comment/list"+ comment.requestGetComments(),"UTF-8");
+			String info = HttpProvider.getMessageWithEncode(UrlFinals.COMMENT_LIST_URL+ comment.requestGetComments(),"UTF-8");
 			ResponseComment result = JsonProvider.parseJson(info, ResponseComment.class);
 			return result.isDone()? result.getComment(): null;
 		}
@@ -1067,8 +1068,7 @@ public class AppHandler {
 			if(!message.getSaveUpdateTime())
 				updateTime = getMessageUpdateTime();			
 
-			String info = HttpProvider.getMessageWithStatus("http://203.0.113.10/" +
-														"membership/self/message?type=save&update_time="+updateTime,
+			String info = HttpProvider.getMessageWithStatus(UrlFinals.USER_MESSAGE_LIST_URL + updateTime,
 														"UTF-8",
 														getSessionValue());
 			ResponseMessage result = JsonProvider.parseJson(info, ResponseMessage.class);
@@ -1096,7 +1096,7 @@ public class AppHandler {
 	{
 		try {
 			install.setRandom(AES256Encryption.getInstance().stringToMD5WithNoKey(install.getRandomStr()));			
-			String info = HttpProvider.postMessage("http://203.0.113.10/statis/mobile/install", install.requestInstall());
+			String info = HttpProvider.postMessage(UrlFinals.COUNT_INSTALL_URL, install.requestInstall());
 			BaseResponse result = JsonProvider.parseJson(info, BaseResponse.class);
 			return result;
 		}
@@ -1116,7 +1116,7 @@ public class AppHandler {
 	{
 		try {
 			activation.setRandom(AES256Encryption.getInstance().stringToMD5WithNoKey(activation.getRandomStr()));			
-			String info = HttpProvider.postMessage("http://203.0.113.10/statis/mobile/register", activation.requestActivate());
+			String info = HttpProvider.postMessage(UrlFinals.COUNT_ACTIVATION_URL, activation.requestActivate());
 			BaseResponse result = JsonProvider.parseJson(info, BaseResponse.class);
 			return result;
 		}
@@ -1135,7 +1135,7 @@ public class AppHandler {
 	{
 		try {
 			browse.setRandom(AES256Encryption.getInstance().stringToMD5WithNoKey(browse.getRandomStr()));			
-			String info = HttpProvider.postMessage("http://203.0.113.10/statis/read/articleSave", browse.requestBrowse());
+			String info = HttpProvider.postMessage(UrlFinals.COUNT_BROWSE_URL, browse.requestBrowse());
 			BaseResponse result = JsonProvider.parseJson(info, BaseResponse.class);
 			return result;
 		}
@@ -1154,7 +1154,7 @@ public class AppHandler {
 	{
 		try {
 			bug.setRandom(AES256Encryption.getInstance().stringToMD5WithNoKey(bug.getRandomStr()));			
-			String info = HttpProvider.postMessage("http://203.0.113.10/statis/debug/save", bug.requestBug());
+			String info = HttpProvider.postMessage(UrlFinals.BUG_SAVE_URL, bug.requestBug());
 			BaseResponse result = JsonProvider.parseJson(info, BaseResponse.class);
 			return result;
 		}
@@ -1194,7 +1194,7 @@ public class AppHandler {
 			return null;
 		else {
 			CacheHelper.getInstance().setFailureEnable(isFailure);
-			List<NoteSummary> data = (List<NoteSummary>) CacheHelper.getInstance().readListObject(file);
+			List<NoteSummary> data = CacheHelper.getInstance().<NoteSummary>readListObject(file);
 			return data;
 		}
 	}
@@ -1249,7 +1249,7 @@ public class AppHandler {
 			return null;
 		else {
 			CacheHelper.getInstance().setFailureEnable(isFailure);
-			List<BaseNote> data = (List<BaseNote>) CacheHelper.getInstance().readListObject(file);
+			List<BaseNote> data = CacheHelper.getInstance().<BaseNote>readListObject(file);
 			return data;
 		}
 	}
@@ -1292,7 +1292,7 @@ public class AppHandler {
 			return null;
 		else {
 			CacheHelper.getInstance().setFailureEnable(isFailure);
-			List<UserModel> data = (List<UserModel>) CacheHelper.getInstance().readListObject(file);
+			List<UserModel> data = CacheHelper.getInstance().<UserModel>readListObject(file);
 			return data;
 		}
 	}

@@ -1,5 +1,7 @@
 package com.belvarel.NanshaYinXiang.model;
 
+import com.belvarel.NanshaYinXiang.finals.UrlFinals;
+
 import java.io.Serializable;
 
 /**
@@ -42,7 +44,7 @@ public class BaseImage implements Serializable, Cloneable {
 	 * file 1234.jpg. IMAGEURL is ignored then.
 	 */
 	public String getUrl() {
-		return loadWay?IMAGEURL:String.format("http://203.0.113.10/img/save/%1$d/%2$d.jpg",id%10, id );
+		return loadWay?IMAGEURL:String.format(UrlFinals.IMAGE_URL_STR,id%10, id );
 	}
 
 	public void setUrl(String url) {

@@ -1,5 +1,7 @@
 package com.belvarel.NanshaYinXiang.model;
 
+import com.belvarel.NanshaYinXiang.finals.UrlFinals;
+
 import java.io.Serializable;
 
 /**
@@ -102,14 +104,14 @@ public class UserModel implements Serializable {
 		// has no header URL; otherwise the weixin header URL. The path buckets by id % 10, e.g. id
 		// 1234 goes to folder 4. The "?r=" suffix makes a new update_time give a new URL.
 		return (this.weixin_info != null) ? (getAvatar() ? String
-				.format("http://203.0.113.10/avt/%1$s/%2$d/%3$d.jpg", this.type, id % 10,
+				.format(UrlFinals.HEADER_IMAGE_URL_STR, this.type, id % 10,
 						id)
 				+ "?r=" + update_time
 				: ((this.weixin_info.getHeaderUrl() != null && !this.weixin_info.getHeaderUrl().equals("")) ? this.weixin_info.getHeaderUrl() : String
-				.format("http://203.0.113.10/avt/%1$s/%2$d/%3$d.jpg", this.type, id % 10,
+				.format(UrlFinals.HEADER_IMAGE_URL_STR, this.type, id % 10,
 						id)
 				+ "?r=" + update_time)): String
-				.format("http://203.0.113.10/avt/%1$s/%2$d/%3$d.jpg", this.type, id % 10,
+				.format(UrlFinals.HEADER_IMAGE_URL_STR, this.type, id % 10,
 						id)
 				+ "?r=" + update_time;
 	}
