@@ -484,7 +484,7 @@ public class ChooseActivity extends ActivityBase {
 			pop.dismiss();
 		} else {
 			// Opens 48dp above the bottom of the footer.
-			pop.showAtLocation(findViewById(R.id.choose_footer_rlyt), Gravity.BOTTOM, 0, dpToPx(48));
+			pop.showAtLocation((View) findViewById(R.id.choose_footer_rlyt), Gravity.BOTTOM, 0, dpToPx(48));
 		}
 	}
 

@@ -757,7 +757,7 @@ public class EditNoteActivity extends ActivityBase {
 		if (pop.isShowing()) {
 			pop.dismiss();
 		} else {
-			pop.showAtLocation(findViewById(R.id.editnote_rlyt_popup),
+			pop.showAtLocation((View) findViewById(R.id.editnote_rlyt_popup),
 					Gravity.CENTER, 0, 0);
 		}
 	}

@@ -447,7 +447,7 @@ public class NotesActivity extends ActivityBase implements
 		if (pop.isShowing()) {
 			pop.dismiss();
 		} else {
-			pop.showAtLocation(findViewById(R.id.notes_rlyt_popup),
+			pop.showAtLocation((View) findViewById(R.id.notes_rlyt_popup),
 					Gravity.CENTER, 0, 0);
 			btnSure.setTag(note);
 			btnCancel.setTag(position);

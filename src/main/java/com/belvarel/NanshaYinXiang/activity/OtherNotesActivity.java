@@ -170,7 +170,7 @@ public class OtherNotesActivity extends ActivityBase implements WaterfallListVie
 			btnCancel.setText(R.string.shield_menu_cancel_str);
 			dialogText.setText(R.string.shield_menu_title_str);
 			btnClose.setVisibility(View.GONE);
-			pop.showAtLocation(findViewById(R.id.shield_rlyt_popup), Gravity.CENTER, 0, 0);
+			pop.showAtLocation((View) findViewById(R.id.shield_rlyt_popup), Gravity.CENTER, 0, 0);
 		}
 	}
 

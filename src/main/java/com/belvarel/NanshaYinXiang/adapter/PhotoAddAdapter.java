@@ -110,6 +110,8 @@ public class PhotoAddAdapter extends BaseAdapter implements DragGridBaseAdapter 
 		// The dragged item's original slot stays in the layout but is drawn invisible.
 		if (position == mHidePosition) {
 			convertView.setVisibility(View.INVISIBLE);
+		} else {
+			convertView.setVisibility(View.VISIBLE);
 		}
 		return convertView;
 	}

@@ -1,0 +1,21 @@
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+/**
+ * Stand-in for the WeChat SDK's API (com.tencent.mm.sdk.openapi.IWXAPI): the SDK is not served in
+ * this package. Only the members the app uses; WXAPIFactory returns LocalWXAPI.
+ */
+public interface IWXAPI {
+	boolean registerApp(String appId);
+
+	boolean isWXAppInstalled();
+
+	boolean isWXAppSupportAPI();
+
+	boolean sendReq(BaseReq req);
+
+	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+}
