@@ -7,7 +7,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -116,10 +115,11 @@ public class HttpProvider {
 	 * The name=value pair of the first Set-Cookie header, or "".
 	 */
 	private static String getCookie(HttpURLConnection conn) {
-		List<String> cookies = conn.getHeaderFields().get("Set-Cookie");
-		if (cookies == null || cookies.isEmpty())
-			return "";
-		return cookies.get(0).split(";", 2)[0].trim();
+		for (int i = 1; conn.getHeaderFieldKey(i) != null; i++) {
+			if (conn.getHeaderFieldKey(i).equalsIgnoreCase("Set-Cookie"))
+				return conn.getHeaderField(i).split(";", 2)[0].trim();
+		}
+		return "";
 	}
 
 	static byte[] readAll(InputStream in) throws IOException {
