@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,7 +44,7 @@ public class AppStart {
 				.asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 		ListView feed = (ListView) activity.findViewById(R.id.main_chosen_waterfall);
-		for (long end = SystemClock.uptimeMillis() + 15000; SystemClock.uptimeMillis() < end
+		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end
 				&& feed.getAdapter().getCount() <= feed.getHeaderViewsCount() + feed.getFooterViewsCount();) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
