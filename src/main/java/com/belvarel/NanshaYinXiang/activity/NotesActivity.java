@@ -300,6 +300,11 @@ public class NotesActivity extends ActivityBase implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// After a logout in its settings, back from the login screen leaves for the feed below.
+		if (!AppHandler.getInstance().isLogin()) {
+			finish();
+			return;
+		}
 		setUserView();
 		checkNetwork();
 		// 消息提醒
