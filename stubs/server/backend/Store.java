@@ -221,9 +221,9 @@ class Store {
 		return Map.of("user", user);
 	}
 
-	/** The WeChat identity a code stands for (openid and unionid are halves of its MD5), its user, and a new session. */
+	/** The WeChat account of a code "account.fresh" (openid and unionid are halves of the account's MD5), its user, and a new session. */
 	private User weixinUser(Req r) throws Fail {
-		String hash = md5(r.get("code"));
+		String hash = md5(r.get("code").split("\\.")[0]);
 		String openid = "o" + hash.substring(0, 16);
 		User user = users.values().stream()
 				.filter(u -> u.weixin_info != null && u.weixin_info.openid.equals(openid)).findFirst()

@@ -363,6 +363,7 @@ public class NotesActivity extends ActivityBase implements
 		mUserGender = (ImageView) findViewById(R.id.user_iv_gender);
 		mUserRank = (TextView) findViewById(R.id.user_tv_rank);
 		mUserPhoto = (CircleImageView) findViewById(R.id.user_header_photo);
+		mUserPhoto.setOnClickListener(mOnClickListener);
 		mFlipper = (ViewFlipper) findViewById(R.id.notes_vf_flipper);
 		mFooterAdd.setOnClickListener(mFooterOnClickListener);
 		mFooterStroll.setOnClickListener(mFooterOnClickListener);

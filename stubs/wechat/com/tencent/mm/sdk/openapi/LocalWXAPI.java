@@ -12,13 +12,15 @@ import java.util.UUID;
 /**
  * Stand-in for the WeChat app behind the SDK's IWXAPI: WeChat counts as installed and supported,
  * every request is kept (getLastReq) and sent. A SendAuth.Req is answered as WeChat would: it
- * starts the app's wxapi.WXEntryActivity with a successful auth response carrying a fresh code,
- * which handleIntent hands to the handler as a SendAuth.Resp.
+ * starts the app's wxapi.WXEntryActivity with a successful auth response carrying a code, which
+ * handleIntent hands to the handler as a SendAuth.Resp. A code is "account.fresh": this device's
+ * WeChat account, the same for every login, and a fresh part.
  */
 public class LocalWXAPI implements IWXAPI {
 	public static final String EXTRA_ERR_CODE = "wxapi_errcode";
 	public static final String EXTRA_AUTH_CODE = "wxapi_auth_code";
 
+	private static final String ACCOUNT = UUID.randomUUID().toString();
 	private static BaseReq lastReq;
 	private final Context context;
 
@@ -53,7 +55,7 @@ public class LocalWXAPI implements IWXAPI {
 			Intent intent = new Intent();
 			intent.setComponent(new ComponentName(pkg, pkg + ".wxapi.WXEntryActivity"));
 			intent.putExtra(EXTRA_ERR_CODE, 0);
-			intent.putExtra(EXTRA_AUTH_CODE, UUID.randomUUID().toString());
+			intent.putExtra(EXTRA_AUTH_CODE, ACCOUNT + "." + UUID.randomUUID());
 			context.startActivity(intent);
 		}
 		return true;
