@@ -328,7 +328,6 @@ public class ChooseActivity extends ActivityBase {
 				List<String> item = mGruopMap.get(key);
 				setCurPhotos(item, key);
 			}
-			closeDialog();
 
 			// 更新选中状态
 			for(int i=0; i<groups.size(); i++){
@@ -338,6 +337,8 @@ public class ChooseActivity extends ActivityBase {
 					groups.get(i).setSelected(false);
 				}
 			}
+			groupAdapter.notifyDataSetChanged();
+			closeDialog();
 		}
 	};
 

@@ -164,6 +164,8 @@ public class EditNoteActivity extends ActivityBase {
 			case R.id.common_header_btn_do:
 				if (checkNetwork()) {
 					if (AppHandler.getInstance().isLogin()) {
+						if (!checkPublish())
+							break;
 						startPublish();
 
 						Intent intentNotes = new Intent();

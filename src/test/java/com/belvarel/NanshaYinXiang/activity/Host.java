@@ -1,0 +1,165 @@
+package com.belvarel.NanshaYinXiang.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvarel.NanshaYinXiang.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The host for the compose and publish tests: a mounted storage whose media store lists the JPEG
+ * files written here (real photos with an EXIF date) newest first, the screens started as the app
+ * starts them, and a wait on the main looper.
+ */
+class Host {
+
+	private static final List<String> photos = new ArrayList<String>();
+
+	static void install() {
+		photos.clear();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+	}
+
+	/** A photo in the media store, in the given folder of the storage, taken at exifTime ("yyyy:MM:dd HH:mm:ss"). */
+	static String photo(String folder, String name, String exifTime) throws IOException {
+		File dir = new File(Environment.getExternalStorageDirectory(), folder);
+		dir.mkdirs();
+		File file = new File(dir, name + ".jpg");
+		jpeg(file, exifTime);
+		photos.add(0, file.getPath());
+		return file.getPath();
+	}
+
+	static void jpeg(File file, String exifTime) throws IOException {
+		Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.rgb(40, 120, 200));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		if (exifTime != null) {
+			ExifInterface exif = new ExifInterface(file.getPath());
+			exif.setAttribute(ExifInterface.TAG_DATETIME, exifTime);
+			exif.saveAttributes();
+		}
+	}
+
+	static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen))
+				.setup().get();
+	}
+
+	/** The editor as the chooser opens it. */
+	static EditNoteActivity editor(String... paths) {
+		return start(EditNoteActivity.class,
+				new Intent().putStringArrayListExtra("imagesPath", new ArrayList<String>(Arrays.asList(paths))));
+	}
+
+	/** Ticks the photos in the chooser that from has started and clicks done; a result goes back to from. */
+	static ChooseActivity pick(Activity from, String... paths) throws InterruptedException {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(ChooseActivity.class.getName(), intent.getComponent().getClassName());
+		ChooseActivity chooser = start(ChooseActivity.class, intent);
+		GridView grid = (GridView) chooser.findViewById(R.id.choose_grid);
+		until(() -> grid.getAdapter() != null && grid.getChildCount() == grid.getCount());
+		for (String path : paths) {
+			for (int i = 0; i < grid.getCount(); i++) {
+				if (path.equals(grid.getItemAtPosition(i)))
+					grid.getChildAt(i).findViewById(R.id.photo_llyt_check).performClick();
+			}
+		}
+		chooser.findViewById(R.id.choose_header_btn_do).performClick();
+		if (shadowOf(chooser).getResultIntent() != null)
+			shadowOf(from).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(),
+					shadowOf(chooser).getResultIntent());
+		return chooser;
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The editor's blocks, once drawn. */
+	static ListView blocks(EditNoteActivity editor) throws InterruptedException {
+		ListView list = (ListView) editor.findViewById(R.id.editnote_lv_lists);
+		until(() -> list.getChildCount() == list.getCount() && !list.isLayoutRequested());
+		return list;
+	}
+
+	/** Idles the main looper while background threads work, until done holds (15 s at most). */
+	static void until(BooleanSupplier done) throws InterruptedException {
+		for (long end = SystemClock.uptimeMillis() + 15000; !done.getAsBoolean();) {
+			assertTrue("timed out", SystemClock.uptimeMillis() < end);
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+
+	/** The media store's images, newest first. */
+	public static class MediaStoreProvider extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			for (String path : photos)
+				cursor.addRow(new Object[] { path });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}
