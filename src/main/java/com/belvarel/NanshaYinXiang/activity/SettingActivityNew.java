@@ -194,6 +194,8 @@ public class SettingActivityNew extends ActivityBase {
                 if (resultCode == RESULT_OK) {
                     Bundle bundle = data.getExtras();
                     headerBitmap = (Bitmap) bundle.get("data");
+                    // 旧头像若仍在加载，不再覆盖新头像
+                    ImageProvider.Loader.cancelDisplayTask(mUserHeaderImage);
                     mUserHeaderImage.setImageBitmap(headerBitmap);
                     isChangeHeader = true;
                     uploadHeader();
