@@ -1,12 +1,7 @@
 package com.belvarel.NanshaYinXiang.activity;
 
-import static com.belvarel.NanshaYinXiang.activity.Host.blocks;
-import static com.belvarel.NanshaYinXiang.activity.Host.editor;
-import static com.belvarel.NanshaYinXiang.activity.Host.photo;
-import static com.belvarel.NanshaYinXiang.activity.Host.pick;
-import static com.belvarel.NanshaYinXiang.activity.Host.start;
-import static com.belvarel.NanshaYinXiang.activity.Host.text;
-import static com.belvarel.NanshaYinXiang.activity.Host.until;
+import static com.belvarel.NanshaYinXiang.activity.Host.*;
+import static com.belvarel.NanshaYinXiang.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -79,7 +74,7 @@ public class ComposeJobsTest {
 		String tower = photo("Pictures/Tower", "tower", "2024:05:02 09:00:00");
 		ChooseActivity chooser = start(ChooseActivity.class, new Intent().putExtra("type", 1));
 		GridView grid = (GridView) chooser.findViewById(R.id.choose_grid);
-		until(() -> grid.getChildCount() == 4);
+		waitFor(() -> grid.getChildCount() == 4);
 		TextView folder = (TextView) chooser.findViewById(R.id.choose_footer_tv_dir);
 		Button done = (Button) chooser.findViewById(R.id.choose_header_btn_do);
 
@@ -95,22 +90,21 @@ public class ComposeJobsTest {
 		folder.performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView folders = (ListView) popup.getContentView().findViewById(R.id.gallery_popup_lv_group);
-		until(() -> folders.getChildCount() == 3);
+		waitFor(() -> folders.getChildCount() == 3);
 		assertEquals("所有照片3张✓ Tower1张 Camera2张 ", listed(folders));
 		folders.performItemClick(folders.getChildAt(1), 1, 1);
 		assertFalse(popup.isShowing());
 		assertEquals("Tower", folder.getText().toString());
-		until(() -> grid.getChildCount() == 1);
+		waitFor(() -> grid.getChildCount() == 1);
 		assertFalse(done.isEnabled());
 		folder.performClick();
-		until(() -> !folders.isLayoutRequested());
+		waitFor(() -> !folders.isLayoutRequested());
 		assertEquals("所有照片3张 Tower1张✓ Camera2张 ", listed(folders));
 		folder.performClick();
 		grid.getChildAt(0).findViewById(R.id.photo_llyt_check).performClick();
 
 		done.performClick();
-		Intent editor = shadowOf(chooser).getNextStartedActivity();
-		assertEquals(EditNoteActivity.class.getName(), editor.getComponent().getClassName());
+		Intent editor = next(chooser, EditNoteActivity.class);
 		assertEquals(Arrays.asList(tower), editor.getStringArrayListExtra("imagesPath"));
 		assertTrue(chooser.isFinishing());
 	}
@@ -118,13 +112,13 @@ public class ComposeJobsTest {
 	/** Taps the camera tile, lets the camera write its photo and opens the details screen it asks for. */
 	private static ImageDetailsActivity shoot(ChooseActivity chooser) throws Exception {
 		GridView grid = (GridView) chooser.findViewById(R.id.choose_grid);
-		until(() -> grid.getChildCount() == 2);
+		waitFor(() -> grid.getChildCount() == 2);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Intent camera = shadowOf(chooser).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		assertEquals(new File(AppConfig.getInstance().getPhotoFolder()), shot.getParentFile());
-		Host.jpeg(shot, null);
+		jpeg(shot, 800, null);
 		shadowOf(chooser).receiveResult(camera, Activity.RESULT_OK, null);
 		Intent details = shadowOf(chooser).getNextStartedActivity();
 		assertEquals(shot.getPath(), details.getStringExtra("imagePath"));
@@ -185,7 +179,7 @@ public class ComposeJobsTest {
 	public void theEditorGroupsThePhotosIntoBlocksWherePhotosAreAddedAndRemoved() throws Exception {
 		EditNoteActivity editor = editor(at("12:00"), at("10:06"), at("10:00"));
 		String[] titles = editor.getResources().getStringArray(R.array.edit_note_default_title_arr);
-		assertTrue(Arrays.asList(titles).subList(0, 4).contains(text(editor.getWindow().getDecorView(), R.id.common_header_edt_title)));
+		assertTrue(Arrays.asList(titles).subList(0, 4).contains(text(editor, R.id.common_header_edt_title)));
 		ListView blocks = blocks(editor);
 		assertEquals("10:00 10_00.jpg 10_06.jpg; 12:00 12_00.jpg; ", shown(blocks));
 		assertEquals("2024-05-01 南沙", text(blocks.getChildAt(0), R.id.note_item_date) + " "
@@ -212,7 +206,7 @@ public class ComposeJobsTest {
 		}
 		GalleryActivity gallery = start(GalleryActivity.class, new Intent().putExtra("datas", (ArrayList<GroupModel>) groups));
 		GridView grid = (GridView) gallery.findViewById(R.id.gallery_grid);
-		until(() -> grid.getChildCount() == 2
+		waitFor(() -> grid.getChildCount() == 2
 				&& ((ImageView) grid.getChildAt(1).findViewById(R.id.group_iv_image)).getDrawable() instanceof BitmapDrawable);
 		assertEquals("Tower5", text(grid.getChildAt(1), R.id.group_tv_title) + text(grid.getChildAt(1), R.id.group_tv_count));
 		grid.performItemClick(grid.getChildAt(1), 1, 1);

@@ -1,6 +1,6 @@
 package com.belvarel.NanshaYinXiang.activity;
 
-import static com.belvarel.NanshaYinXiang.activity.ScreenJobs.*;
+import static com.belvarel.NanshaYinXiang.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
@@ -61,7 +61,7 @@ public class FeedJobsTest {
 		if (authorId == 0) {
 			register();
 			for (int i = 0; i < 11; i++)
-				publish("feed " + i, 1);
+				publish("feed " + i, 80, 1);
 			authorId = me();
 		}
 		app.clearLogInfo();
@@ -164,8 +164,8 @@ public class FeedJobsTest {
 	public void aBlockedAuthorsNotesAreLeftOutOnlyWhileLoggedIn() throws Exception {
 		feed();
 		register();
-		publish("not blocked", 1);
-		block(authorId);
+		publish("not blocked", 80, 1);
+		block(authorId, true);
 		ListView chosen = (ListView) start().findViewById(R.id.main_chosen_waterfall);
 		List<Integer> shown = ids(app.getChoosenSummary(), 10, authorId);
 		waitFor(() -> cards(chosen).equals(shown));

@@ -1,7 +1,6 @@
 package com.belvarel.NanshaYinXiang.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.belvarel.NanshaYinXiang.activity.Screens.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,38 +9,27 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belvarel.NanshaYinXiang.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The host for the compose and publish tests: a mounted storage whose media store lists the JPEG
- * files written here (real photos with an EXIF date) newest first, the screens started as the app
- * starts them, and a wait on the main looper.
+ * files written here (real photos with an EXIF date) newest first, and the chooser and editor as
+ * the app starts them.
  */
 class Host {
 
@@ -58,42 +46,22 @@ class Host {
 		File dir = new File(Environment.getExternalStorageDirectory(), folder);
 		dir.mkdirs();
 		File file = new File(dir, name + ".jpg");
-		jpeg(file, exifTime);
+		jpeg(file, 800, exifTime);
 		photos.add(0, file.getPath());
 		return file.getPath();
 	}
 
-	static void jpeg(File file, String exifTime) throws IOException {
-		Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.rgb(40, 120, 200));
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		if (exifTime != null) {
-			ExifInterface exif = new ExifInterface(file.getPath());
-			exif.setAttribute(ExifInterface.TAG_DATETIME, exifTime);
-			exif.saveAttributes();
-		}
-	}
-
-	static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen))
-				.setup().get();
-	}
-
 	/** The editor as the chooser opens it. */
-	static EditNoteActivity editor(String... paths) {
+	static EditNoteActivity editor(String... paths) throws Exception {
 		return start(EditNoteActivity.class,
 				new Intent().putStringArrayListExtra("imagesPath", new ArrayList<String>(Arrays.asList(paths))));
 	}
 
 	/** Ticks the photos in the chooser that from has started and clicks done; a result goes back to from. */
-	static ChooseActivity pick(Activity from, String... paths) throws InterruptedException {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(ChooseActivity.class.getName(), intent.getComponent().getClassName());
-		ChooseActivity chooser = start(ChooseActivity.class, intent);
+	static ChooseActivity pick(Activity from, String... paths) throws Exception {
+		ChooseActivity chooser = start(next(from, ChooseActivity.class));
 		GridView grid = (GridView) chooser.findViewById(R.id.choose_grid);
-		until(() -> grid.getAdapter() != null && grid.getChildCount() == grid.getCount());
+		waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == grid.getCount());
 		for (String path : paths) {
 			for (int i = 0; i < grid.getCount(); i++) {
 				if (path.equals(grid.getItemAtPosition(i)))
@@ -107,24 +75,11 @@ class Host {
 		return chooser;
 	}
 
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	/** The editor's blocks, once drawn. */
-	static ListView blocks(EditNoteActivity editor) throws InterruptedException {
+	static ListView blocks(EditNoteActivity editor) throws Exception {
 		ListView list = (ListView) editor.findViewById(R.id.editnote_lv_lists);
-		until(() -> list.getChildCount() == list.getCount() && !list.isLayoutRequested());
+		waitFor(() -> list.getChildCount() == list.getCount() && !list.isLayoutRequested());
 		return list;
-	}
-
-	/** Idles the main looper while background threads work, until done holds (15 s at most). */
-	static void until(BooleanSupplier done) throws InterruptedException {
-		for (long end = SystemClock.uptimeMillis() + 15000; !done.getAsBoolean();) {
-			assertTrue("timed out", SystemClock.uptimeMillis() < end);
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
 	}
 
 	/** The media store's images, newest first. */

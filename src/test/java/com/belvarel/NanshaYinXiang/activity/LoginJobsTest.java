@@ -7,15 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 
 import com.belvarel.NanshaYinXiang.R;
 import com.belvarel.NanshaYinXiang.TestServer;
-import com.belvarel.NanshaYinXiang.handler.AppHandler;
 import com.belvarel.NanshaYinXiang.wxapi.WXEntryActivity;
 
-import java.util.Random;
 import java.util.UUID;
 
 import org.junit.BeforeClass;
@@ -23,13 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
-
-	private final AppHandler app = AppHandler.getInstance();
 
 	@BeforeClass
 	public static void server() throws Exception {
@@ -77,7 +71,7 @@ public class LoginJobsTest {
 	public void registersByMobileLogsOutInSettingsAndLogsBackInByMobile() throws Exception {
 		LoginActivity login = loginFromFeed().get();
 		login.findViewById(R.id.login_btn_register).performClick();
-		String mobile = String.format("139%08d", new Random().nextInt(100000000));
+		String mobile = mobile();
 		submit(login, true, mobile, PASSWORD);
 		NotesActivity notes = start(next(login, NotesActivity.class));
 		notes.findViewById(R.id.common_header_btn_rightimg).performClick();
@@ -96,11 +90,7 @@ public class LoginJobsTest {
 
 	/** The stand-in forgets the session and ten minutes pass; then the messages screen must still load. */
 	private void forgetSessionThenOpenMessages(NotesActivity notes) throws Exception {
-		String forgotten = app.getSessionValue();
-		assertTrue(app.requestLogout());
-		// The login was over ten minutes ago.
-		RuntimeEnvironment.getApplication().getSharedPreferences("Config", Context.MODE_PRIVATE).edit()
-				.putLong("logintime", 0).commit();
+		String forgotten = forgetSession();
 		notes.findViewById(R.id.common_header_btn_leftimg).performClick();
 		NewsActivity news = start(next(notes, NewsActivity.class));
 		waitForToast(news.getString(R.string.news_load_empty));
@@ -109,7 +99,7 @@ public class LoginJobsTest {
 
 	@Test
 	public void logsInByEmailAndLogsInAgainWhenTheSessionIsForgotten() throws Exception {
-		String email = account();
+		String email = register();
 		app.clearLogInfo();
 		LoginActivity login = loginFromFeed().get();
 		submit(login, false, email, PASSWORD);
@@ -142,7 +132,7 @@ public class LoginJobsTest {
 
 	@Test
 	public void theFormRefusesBadInputAndTheServersNo() throws Exception {
-		String email = account();
+		String email = register();
 		app.clearLogInfo();
 		LoginActivity login = loginFromFeed().get();
 		refused(login, false, "", PASSWORD, R.string.login_username_empty);

@@ -1,6 +1,6 @@
 package com.belvarel.NanshaYinXiang.activity;
 
-import static com.belvarel.NanshaYinXiang.activity.ScreenJobs.*;
+import static com.belvarel.NanshaYinXiang.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +22,6 @@ import com.belvarel.NanshaYinXiang.TestServer;
 import com.belvarel.NanshaYinXiang.model.BaseComment;
 import com.belvarel.NanshaYinXiang.model.BaseNote;
 import com.belvarel.NanshaYinXiang.model.RequestComment;
-import com.belvarel.NanshaYinXiang.model.RequestCommentUpdate;
 import com.belvarel.NanshaYinXiang.view.DanmuLayerView;
 
 import java.time.Duration;
@@ -32,7 +31,6 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -55,15 +53,8 @@ public class NoteReadingJobsTest {
 	private void aNote() throws Exception {
 		author = register();
 		authorId = me();
-		noteId = publish("reading", 2, 1);
+		noteId = publish("reading", 80, 2, 1);
 		app.clearLogInfo();
-	}
-
-	private void comment(String text) throws Exception {
-		RequestCommentUpdate comment = new RequestCommentUpdate();
-		comment.setNoteId(noteId);
-		comment.setComment(text);
-		assertTrue(app.publishComment(comment));
 	}
 
 	private List<String> comments() throws Exception {
@@ -80,15 +71,14 @@ public class NoteReadingJobsTest {
 		ListView lasted = (ListView) main.findViewById(R.id.main_lasted_waterfall);
 		waitFor(() -> lasted.getCount() > 2 && ((BaseNote) lasted.getItemAtPosition(1)).getId() == noteId);
 		lasted.getChildAt(1).findViewById(R.id.waterfall_item_main_view).performClick();
-		ActivityController<BrowseActivity> browse = Robolectric.buildActivity(BrowseActivity.class,
-				next(main, BrowseActivity.class)).setup();
+		ActivityController<BrowseActivity> browse = launch(next(main, BrowseActivity.class));
 		ExpandableListView photos = (ExpandableListView) browse.get().findViewById(R.id.photol_list);
 		waitFor(() -> photos.getExpandableListAdapter() != null);
 		return browse;
 	}
 
 	private static CommentActivity comments(Intent intent) throws Exception {
-		CommentActivity screen = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+		CommentActivity screen = start(CommentActivity.class, intent);
 		waitFor(() -> ((ListView) screen.findViewById(R.id.comment_listview)).getChildCount() > 0);
 		return screen;
 	}
@@ -102,7 +92,7 @@ public class NoteReadingJobsTest {
 	}
 
 	/** A tap on the second photo of the first block; the zoom screen it starts. */
-	private static Intent tapSecondPhoto(BrowseActivity browse) {
+	private static Intent tapSecondPhoto(BrowseActivity browse) throws Exception {
 		ExpandableListView photos = (ExpandableListView) browse.findViewById(R.id.photol_list);
 		photos.performItemClick(photos.getChildAt(2), 2, 0);
 		return next(browse, ZoomImageActivity.class);
@@ -112,12 +102,11 @@ public class NoteReadingJobsTest {
 	public void aNoteShowsItsTimelineAndPhotosCountsTheReadAndTakesLikesAndDanmu() throws Exception {
 		aNote();
 		register();
-		comment("好美");
+		comment(noteId, "好美");
 		int reads = note(noteId).getBrowseCount();
 		ActivityController<BrowseActivity> controller = browse();
 		BrowseActivity browse = controller.get();
-		View screen = browse.getWindow().getDecorView();
-		assertEquals("reading", text(screen, R.id.common_header_tv_name));
+		assertEquals("reading", text(browse, R.id.common_header_tv_name));
 		ExpandableListView timeline = (ExpandableListView) browse.findViewById(R.id.timeline);
 		assertEquals(2, timeline.getExpandableListAdapter().getGroupCount());
 		ExpandableListView photos = (ExpandableListView) browse.findViewById(R.id.photol_list);
@@ -138,7 +127,7 @@ public class NoteReadingJobsTest {
 		DanmuLayerView danmu = (DanmuLayerView) browse.findViewById(R.id.danmu_layer);
 		waitFor(() -> danmu.getVisibility() == View.VISIBLE);
 		assertEquals("好美", text(danmu.getAdapter().getView(4, null, danmu), R.id.danmu_comment_tv));
-		((EditText) browse.findViewById(R.id.browse_input_edt_content)).setText("再来一条");
+		type(browse, R.id.browse_input_edt_content, "再来一条");
 		browse.findViewById(R.id.browse_input_btn_commit).performClick();
 		waitFor(() -> danmu.getAdapter().getCount() == 10);
 		assertEquals("再来一条", text(danmu.getAdapter().getView(4, null, danmu), R.id.danmu_comment_tv));
@@ -152,7 +141,7 @@ public class NoteReadingJobsTest {
 		assertEquals("reading place 1", text(photos.getChildAt(0), R.id.adress_tv));
 		photos.setSelection(photos.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(author, text(screen, R.id.footer_author_tv));
+		assertEquals(author, text(browse, R.id.footer_author_tv));
 		browse.findViewById(R.id.footer_author_img).performClick();
 		assertEquals(authorId, next(browse, OtherNotesActivity.class).getIntExtra("userID", 0));
 		controller.pause();
@@ -163,13 +152,13 @@ public class NoteReadingJobsTest {
 		aNote();
 		register();
 		int blocked = me();
-		comment("blocked words");
+		comment(noteId, "blocked words");
 		String other = register();
 		int otherId = me();
-		comment("other words");
+		comment(noteId, "other words");
 		String reader = register();
-		comment("my words");
-		block(blocked);
+		comment(noteId, "my words");
+		block(blocked, true);
 		ActivityController<BrowseActivity> browse = browse();
 		browse.get().findViewById(R.id.pl_button).performClick();
 		CommentActivity screen = comments(next(browse.get(), CommentActivity.class));
@@ -179,7 +168,7 @@ public class NoteReadingJobsTest {
 		assertEquals(View.VISIBLE, row(screen, 0).findViewById(R.id.comment_delete_button).getVisibility());
 		assertEquals(View.GONE, row(screen, 1).findViewById(R.id.comment_delete_button).getVisibility());
 
-		((EditText) screen.findViewById(R.id.input_edt_content)).setText("new words");
+		type(screen, R.id.input_edt_content, "new words");
 		screen.findViewById(R.id.input_btn_commit).performClick();
 		waitFor(() -> row(screen, 2) != null);
 		assertEquals(reader + ": new words", text(row(screen, 0), R.id.comment_info_tv));
@@ -196,8 +185,7 @@ public class NoteReadingJobsTest {
 	@Test
 	public void aTappedPhotoOpensTheZoomAtItPagingWithDotsAndASingleTapCloses() throws Exception {
 		aNote();
-		ZoomImageActivity zoom = Robolectric.buildActivity(ZoomImageActivity.class, tapSecondPhoto(browse().get()))
-				.setup().get();
+		ZoomImageActivity zoom = start(tapSecondPhoto(browse().get()));
 		ViewPager pager = (ViewPager) zoom.findViewById(R.id.viewpager);
 		View dots = zoom.findViewById(R.id.pagerview_indicator);
 		assertEquals(3, pager.getAdapter().getCount());
@@ -228,7 +216,7 @@ public class NoteReadingJobsTest {
 	public void loginOwnershipAndTheTextDecideWhatACommentButtonDoes() throws Exception {
 		aNote();
 		register();
-		comment("a reader's");
+		comment(noteId, "a reader's");
 		app.clearLogInfo();
 		ActivityController<BrowseActivity> controller = browse();
 		BrowseActivity browse = controller.get();
@@ -260,8 +248,8 @@ public class NoteReadingJobsTest {
 
 		browse.findViewById(R.id.tm_button).performClick();
 		browse.findViewById(R.id.tm_button).performClick();
-		waitFor(() -> "还没有弹幕，快来抢沙发吧".equals(ShadowToast.getTextOfLatestToast()));
-		((EditText) browse.findViewById(R.id.browse_input_edt_content)).setText("  ");
+		waitForToast("还没有弹幕，快来抢沙发吧");
+		type(browse, R.id.browse_input_edt_content, "  ");
 		browse.findViewById(R.id.browse_input_btn_commit).performClick();
 		assertEquals("评论不能为空。。", ShadowToast.getTextOfLatestToast());
 		controller.pause();

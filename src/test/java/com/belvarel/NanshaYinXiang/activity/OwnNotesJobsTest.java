@@ -16,13 +16,11 @@ import android.widget.ViewFlipper;
 
 import com.belvarel.NanshaYinXiang.R;
 import com.belvarel.NanshaYinXiang.TestServer;
-import com.belvarel.NanshaYinXiang.handler.AppHandler;
 import com.belvarel.NanshaYinXiang.model.BaseNote;
 import com.belvarel.NanshaYinXiang.model.NoteModel;
 import com.belvarel.NanshaYinXiang.model.UserModel;
 
 import java.util.List;
-import java.util.Random;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,11 +35,19 @@ public class OwnNotesJobsTest {
 
 	private static final int LIST = R.id.notes_waterfall, TITLE = R.id.waterfall_item_other_title;
 
-	private final AppHandler app = AppHandler.getInstance();
-
 	@BeforeClass
 	public static void server() throws Exception {
 		TestServer.url();
+	}
+
+	/** A note with one photo kept on the device, as the editor leaves a draft. */
+	private static void draft(String title) throws Exception {
+		NoteModel note = new NoteModel();
+		note.getNote().setCover(image(80));
+		note.setTitle(title);
+		note.setNoteCreateTime(System.currentTimeMillis() / 1000);
+		note.setNoteState(0);
+		app.saveNoteModel(note);
 	}
 
 	private static NotesActivity notesShowing(int count) throws Exception {
@@ -52,16 +58,16 @@ public class OwnNotesJobsTest {
 
 	@Test
 	public void listsDraftsAndPublishedNotesNewestFirstAndOpensEach() throws Exception {
-		String email = account();
-		NoteModel published = note("harbour", true);
-		note("draft", false);
+		String email = register();
+		int published = publish("harbour", 80, 1);
+		draft("draft");
 		NotesActivity notes = notesShowing(2);
 		assertEquals(List.of("draft", "harbour"), texts(notes, LIST, TITLE));
 		assertEquals(email, text(notes, R.id.user_tv_name));
 
 		rows(notes, LIST).get(1).findViewById(R.id.waterfall_item_other_view).performClick();
 		BaseNote shown = (BaseNote) next(notes, BrowseActivity.class).getSerializableExtra("note");
-		assertEquals(published.getId(), shown.getId());
+		assertEquals(published, shown.getId());
 		rows(notes, LIST).get(0).findViewById(R.id.waterfall_item_other_view).performClick();
 		Intent edit = next(notes, EditNoteActivity.class);
 		assertEquals("draft", ((NoteModel) edit.getSerializableExtra("editNote")).getTitle());
@@ -70,9 +76,9 @@ public class OwnNotesJobsTest {
 
 	@Test
 	public void deletesADraftAndAPublishedNoteAfterConfirming() throws Exception {
-		account();
-		note("harbour", true);
-		note("draft", false);
+		register();
+		publish("harbour", 80, 1);
+		draft("draft");
 		NotesActivity notes = notesShowing(2);
 		for (String left : new String[] { "harbour", null }) {
 			rows(notes, LIST).get(0).findViewById(R.id.waterfall_item_other_delete).performClick();
@@ -88,9 +94,9 @@ public class OwnNotesJobsTest {
 
 	@Test
 	public void theBadgeCountsNewMessagesAndTheButtonsOpenTheirScreens() throws Exception {
-		String owner = account();
-		int noteId = note("harbour", true).getId();
-		account();
+		String owner = register();
+		int noteId = publish("harbour", 80, 1);
+		register();
 		like(noteId);
 		comment(noteId, "好看");
 		login(owner);
@@ -117,7 +123,7 @@ public class OwnNotesJobsTest {
 
 	@Test
 	public void theAvatarOpensTheProfileWhoseChangesAreSaved() throws Exception {
-		account();
+		register();
 		NotesActivity notes = ownNotes().get();
 		notes.findViewById(R.id.user_header_photo).performClick();
 		ProfileActivity profile = start(next(notes, ProfileActivity.class));
@@ -125,7 +131,7 @@ public class OwnNotesJobsTest {
 		profile.findViewById(R.id.common_header_btn_do).performClick();
 		waitForToast("昵称不能为空");
 
-		String phone = String.format("139%08d", new Random().nextInt(100000000));
+		String phone = mobile();
 		edit(profile, R.id.profile_tv_name, "小南");
 		edit(profile, R.id.profile_tv_phone, phone);
 		profile.findViewById(R.id.profile_cb_male).performClick();

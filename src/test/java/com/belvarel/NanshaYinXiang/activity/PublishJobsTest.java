@@ -1,12 +1,7 @@
 package com.belvarel.NanshaYinXiang.activity;
 
-import static com.belvarel.NanshaYinXiang.activity.Host.blocks;
-import static com.belvarel.NanshaYinXiang.activity.Host.editor;
-import static com.belvarel.NanshaYinXiang.activity.Host.photo;
-import static com.belvarel.NanshaYinXiang.activity.Host.pick;
-import static com.belvarel.NanshaYinXiang.activity.Host.start;
-import static com.belvarel.NanshaYinXiang.activity.Host.text;
-import static com.belvarel.NanshaYinXiang.activity.Host.until;
+import static com.belvarel.NanshaYinXiang.activity.Host.*;
+import static com.belvarel.NanshaYinXiang.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,18 +18,13 @@ import android.widget.PopupWindow;
 
 import com.belvarel.NanshaYinXiang.R;
 import com.belvarel.NanshaYinXiang.TestServer;
-import com.belvarel.NanshaYinXiang.handler.AppHandler;
-import com.belvarel.NanshaYinXiang.handler.LoginRegisterHandler;
 import com.belvarel.NanshaYinXiang.model.BaseBlock;
 import com.belvarel.NanshaYinXiang.model.BaseImage;
 import com.belvarel.NanshaYinXiang.model.BaseNote;
 import com.belvarel.NanshaYinXiang.model.NoteModel;
 import com.belvarel.NanshaYinXiang.model.NoteSummary;
-import com.belvarel.NanshaYinXiang.model.RequestSummaryDetails;
 
 import java.io.File;
-import java.util.Arrays;
-import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -51,18 +41,15 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "h1200dp")
 public class PublishJobsTest {
 
-	private final AppHandler app = AppHandler.getInstance();
-
 	@BeforeClass
 	public static void server() throws Exception {
 		TestServer.url();
 	}
 
 	@Before
-	public void host() {
+	public void host() throws Exception {
 		Host.install();
-		String email = UUID.randomUUID() + "@example.com";
-		assertEquals(0, LoginRegisterHandler.getInstance().emialRegister(email, "secret", "email").getCode());
+		register();
 	}
 
 	/** From the user's notes: "+" opens the chooser, the photos are ticked and done opens the editor. */
@@ -92,7 +79,7 @@ public class PublishJobsTest {
 		String ferry = photo("DCIM/Camera", "ferry", "2024:05:03 08:04:00");
 		NotesActivity notes = start(NotesActivity.class, new Intent());
 		EditNoteActivity editor = compose(notes, harbour, ferry);
-		((EditText) editor.findViewById(R.id.common_header_edt_title)).setText("港口");
+		type(editor, R.id.common_header_edt_title, "港口");
 		View row = blocks(editor).getChildAt(0);
 		((EditText) row.findViewById(R.id.note_item_address)).setText("南沙客运港");
 		((EditText) row.findViewById(R.id.note_item__message)).setText("渡轮靠岸");
@@ -102,21 +89,19 @@ public class PublishJobsTest {
 		assertEquals("港口", text(note(notes, 0), R.id.waterfall_item_other_title));
 		assertEquals(R.drawable.note_state_uploading, flag(note(notes, 0)));
 		NotesActivity after = start(NotesActivity.class, shadowOf(editor).getNextStartedActivity());
-		until(() -> state(after) == 1);
+		waitFor(() -> state(after) == 1);
 		View mine = note(after, 0);
 		assertEquals("港口", text(mine, R.id.waterfall_item_other_title));
 
 		NoteSummary latest = app.getLastedSummary().getList().get(0);
-		assertEquals(app.getUserInfo().getUrlId(), latest.getUser().getUrlId());
+		assertEquals(me(), latest.getUser().getUrlId());
 		NoteModel published = new NoteModel();
 		published.setContent(app.getNoteContent(latest.getId()));
 		assertEquals(1, published.getBlocks().size());
 		BaseBlock block = published.getBlocks().get(0);
 		assertEquals("南沙客运港 渡轮靠岸 2", block.getLocation() + " " + block.getDetails() + " "
 				+ block.getImages().size());
-		RequestSummaryDetails request = new RequestSummaryDetails();
-		request.setNoteList(Arrays.asList(latest.getId()));
-		BaseImage cover = app.getSummaryDetails(request).get(0).getCover();
+		BaseImage cover = Screens.note(latest.getId()).getCover();
 		assertEquals(block.getImages().get(0).getId(), cover.getId());
 		assertEquals(cover.getUrl(), mine.findViewById(R.id.waterfall_item_other_view).getTag());
 	}
@@ -127,7 +112,7 @@ public class PublishJobsTest {
 		String night = photo("DCIM/Camera", "night", "2024:05:04 21:00:00");
 		NotesActivity notes = start(NotesActivity.class, new Intent());
 		EditNoteActivity editor = compose(notes, sunset, night);
-		String title = ((EditText) editor.findViewById(R.id.common_header_edt_title)).getText().toString();
+		String title = text(editor, R.id.common_header_edt_title);
 		((EditText) blocks(editor).getChildAt(1).findViewById(R.id.note_item__message)).setText("夜景");
 		editor.findViewById(R.id.common_header_btn_back).performClick();
 
@@ -137,7 +122,7 @@ public class PublishJobsTest {
 		assertEquals(R.drawable.note_state_edit, flag(draft));
 		draft.findViewById(R.id.waterfall_item_other_view).performClick();
 		EditNoteActivity reopened = start(EditNoteActivity.class, shadowOf(notes).getNextStartedActivity());
-		assertEquals(title, ((EditText) reopened.findViewById(R.id.common_header_edt_title)).getText().toString());
+		assertEquals(title, text(reopened, R.id.common_header_edt_title));
 		ListView blocks = blocks(reopened);
 		assertEquals(2, blocks.getCount());
 		assertEquals("18:00夜景", text(blocks.getChildAt(0), R.id.note_item_time)
@@ -155,8 +140,7 @@ public class PublishJobsTest {
 		assertTrue(popup.isShowing());
 		assertEquals(editor.getString(R.string.edit_note_dialog_tip_str), text(popup.getContentView(), R.id.edit_note_dialog_text));
 		popup.getContentView().findViewById(R.id.edit_note_dialog_btn_sure).performClick();
-		Intent login = shadowOf(editor).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		Intent login = next(editor, LoginActivity.class);
 		assertEquals(1, login.getIntExtra("loginTo", -1));
 		assertFalse(editor.isFinishing());
 	}
@@ -166,11 +150,11 @@ public class PublishJobsTest {
 		EditNoteActivity editor = editor(photo("DCIM/Camera", "morning", "2024:05:05 08:00:00"),
 				photo("DCIM/Camera", "noon", "2024:05:05 12:00:00"));
 		View publish = editor.findViewById(R.id.common_header_btn_do);
-		((EditText) editor.findViewById(R.id.common_header_edt_title)).setText(" ");
+		type(editor, R.id.common_header_edt_title, " ");
 		publish.performClick();
 		assertEquals("笔记标题不能为空", ShadowToast.getTextOfLatestToast());
 
-		((EditText) editor.findViewById(R.id.common_header_edt_title)).setText("午饭");
+		type(editor, R.id.common_header_edt_title, "午饭");
 		ListView blocks = blocks(editor);
 		((GridView) blocks.getChildAt(1).findViewById(R.id.note_item_photoview)).getChildAt(0)
 				.findViewById(R.id.note_item_gv_delete).performClick();
@@ -195,7 +179,7 @@ public class PublishJobsTest {
 		assertTrue(new File(lost).delete());
 		editor.findViewById(R.id.common_header_btn_do).performClick();
 
-		until(() -> state(notes) == 3);
+		waitFor(() -> state(notes) == 3);
 		assertEquals(R.drawable.note_state_error, flag(note(notes, 0)));
 		assertTrue(app.getSelfSummary().getList().isEmpty());
 	}

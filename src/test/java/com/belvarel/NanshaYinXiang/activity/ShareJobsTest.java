@@ -1,6 +1,6 @@
 package com.belvarel.NanshaYinXiang.activity;
 
-import static com.belvarel.NanshaYinXiang.activity.SettingsJobsTest.find;
+import static com.belvarel.NanshaYinXiang.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -32,13 +30,11 @@ import com.tencent.mm.sdk.modelmsg.WXTextObject;
 import com.tencent.mm.sdk.openapi.LocalWXAPI;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -60,9 +56,8 @@ public class ShareJobsTest {
 	}
 
 	@Before
-	public void open() {
-		controller = Robolectric.buildActivity(ShareActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)).setup();
+	public void open() throws Exception {
+		controller = launch(new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class));
 		share = controller.get();
 	}
 
@@ -78,14 +73,6 @@ public class ShareJobsTest {
 		View icon = parent instanceof RelativeLayout ? parent.getChildAt(i - 1)
 				: ((ViewGroup) ((ViewGroup) parent.getParent()).getChildAt(0)).getChildAt(i);
 		icon.performClick();
-	}
-
-	private static void photo(File file) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.rgb(200, 120, 40));
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
 	}
 
 	@Test
@@ -123,7 +110,7 @@ public class ShareJobsTest {
 		Intent camera = shadowOf(share).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		String path = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
-		photo(new File(path));
+		jpeg(new File(path), 1200, null);
 		shadowOf(share).receiveResult(camera, Activity.RESULT_OK, null);
 		assertNotNull(find(root(), ImageView.class, null).getDrawable());
 		tap("分享到微信朋友圈");
@@ -141,7 +128,7 @@ public class ShareJobsTest {
 		Intent gallery = shadowOf(share).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
 		File file = new File(share.getCacheDir(), "tower.jpg");
-		photo(file);
+		jpeg(file, 1200, null);
 		shadowOf(share).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		tap("分享到微博");
 

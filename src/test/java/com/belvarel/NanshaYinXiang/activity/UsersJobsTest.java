@@ -3,7 +3,6 @@ package com.belvarel.NanshaYinXiang.activity;
 import static com.belvarel.NanshaYinXiang.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.text.Spanned;
@@ -13,9 +12,7 @@ import android.widget.TextView;
 
 import com.belvarel.NanshaYinXiang.R;
 import com.belvarel.NanshaYinXiang.TestServer;
-import com.belvarel.NanshaYinXiang.handler.AppHandler;
 import com.belvarel.NanshaYinXiang.model.BaseNote;
-import com.belvarel.NanshaYinXiang.model.RequestShield;
 
 import java.util.List;
 
@@ -34,8 +31,6 @@ public class UsersJobsTest {
 
 	private static final int NEWS = R.id.news_listview;
 
-	private final AppHandler app = AppHandler.getInstance();
-
 	@BeforeClass
 	public static void server() throws Exception {
 		TestServer.url();
@@ -51,9 +46,9 @@ public class UsersJobsTest {
 
 	@Test
 	public void messagesShowOthersCommentsAndLikesNewestFirstAndOpenTheNoteAndTheUser() throws Exception {
-		String owner = account();
-		int noteId = note("harbour", true).getId();
-		String reader = account();
+		String owner = register();
+		int noteId = publish("harbour", 80, 1);
+		String reader = register();
 		comment(noteId, "好看");
 		Thread.sleep(1100);
 		like(noteId);
@@ -64,7 +59,7 @@ public class UsersJobsTest {
 		assertEquals(List.of(reader + " 赞了你的 harbour", reader + " 评论了你的 harbour"),
 				texts(news, NEWS, R.id.comment_info_tv));
 		View row = rows(news, NEWS).get(1);
-		assertEquals("好看", ((TextView) row.findViewById(R.id.comment_content_tv)).getText().toString());
+		assertEquals("好看", text(row, R.id.comment_content_tv));
 		TextView info = (TextView) row.findViewById(R.id.comment_info_tv);
 		ClickableSpan[] spans = ((Spanned) info.getText()).getSpans(0, info.length(), ClickableSpan.class);
 		spans[spans.length - 1].onClick(info);
@@ -75,11 +70,11 @@ public class UsersJobsTest {
 
 	@Test
 	public void anotherUsersPageShowsTheirNotesAndBlockingThemTakesTheirNotesOffTheFeed() throws Exception {
-		String me = account();
-		note("mine", true);
-		String other = account();
+		String me = register();
+		publish("mine", 80, 1);
+		String other = register();
 		int otherId = me();
-		note("market", true);
+		publish("market", 80, 1);
 		login(me);
 
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -106,18 +101,15 @@ public class UsersJobsTest {
 
 	@Test
 	public void messagesOfBlockedUsersAreLeftOut() throws Exception {
-		String owner = account();
-		int noteId = note("harbour", true).getId();
-		account();
+		String owner = register();
+		int noteId = publish("harbour", 80, 1);
+		register();
 		int blocked = me();
 		comment(noteId, "走开");
-		account();
+		register();
 		comment(noteId, "好看");
 		login(owner);
-		RequestShield shield = new RequestShield();
-		shield.setId(blocked);
-		shield.setShield(true);
-		assertTrue(app.setShield(shield));
+		block(blocked, true);
 		app.saveNativeShields(app.getShieldList());
 
 		NewsActivity news = messages(1);

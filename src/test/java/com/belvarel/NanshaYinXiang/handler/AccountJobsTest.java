@@ -1,33 +1,25 @@
 package com.belvarel.NanshaYinXiang.handler;
 
+import static com.belvarel.NanshaYinXiang.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import com.belvarel.NanshaYinXiang.TestServer;
-import com.belvarel.NanshaYinXiang.model.RequestShield;
 import com.belvarel.NanshaYinXiang.model.ResponseLogin;
 import com.belvarel.NanshaYinXiang.model.UserModel;
 
 import java.util.List;
-import java.util.Random;
-import java.util.UUID;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-	private static final String PASSWORD = "pass+/=word";
-
-	private final AppHandler app = AppHandler.getInstance();
 	private final LoginRegisterHandler handler = LoginRegisterHandler.getInstance();
 
 	@BeforeClass
@@ -35,17 +27,11 @@ public class AccountJobsTest {
 		TestServer.url();
 	}
 
-	private String register() {
-		String email = UUID.randomUUID() + "@example.com";
-		assertEquals(0, handler.emialRegister(email, PASSWORD, "email").getCode());
-		return email;
-	}
-
 	@Test
 	public void registeredByEmailLogsInAndAWrongPasswordSavesNoUser() {
 		String email = register();
 		assertEquals(email, app.getUserInfo().getEmail());
-		int id = app.getUserInfo().getUrlId();
+		int id = me();
 		app.clearLogInfo();
 
 		ResponseLogin wrong = handler.emialLogin(email, "wrong");
@@ -58,13 +44,8 @@ public class AccountJobsTest {
 
 	@Test
 	public void aSessionTheServerForgotIsRenewedByReLogin() throws Exception {
-		String email = register();
-		app.saveLoginConfig(email, PASSWORD, "Emial");
-		String forgotten = app.getSessionValue();
-		assertTrue(app.requestLogout());
-		// More than ten minutes since the login, so the next protected call checks it first.
-		RuntimeEnvironment.getApplication().getSharedPreferences("Config", Context.MODE_PRIVATE).edit()
-				.putLong("logintime", 0).commit();
+		register();
+		String forgotten = forgetSession();
 
 		assertTrue(app.getShieldList().isEmpty());
 		assertNotEquals(forgotten, app.getSessionValue());
@@ -73,18 +54,14 @@ public class AccountJobsTest {
 	@Test
 	public void aBlockedUserIsListedUntilUnblocked() throws Exception {
 		register();
-		int blocked = app.getUserInfo().getUrlId();
+		int blocked = me();
 		register();
-		RequestShield shield = new RequestShield();
-		shield.setId(blocked);
-		shield.setShield(true);
-		assertTrue(app.setShield(shield));
+		block(blocked, true);
 		List<UserModel> list = app.getShieldList();
 		assertEquals(1, list.size());
 		assertEquals(blocked, list.get(0).getUrlId());
 
-		shield.setShield(false);
-		assertTrue(app.setShield(shield));
+		block(blocked, false);
 		assertTrue(app.getShieldList().isEmpty());
 	}
 
@@ -96,7 +73,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void aMobileAccountLogsInButCannotBeRegisteredTwice() {
-		String mobile = String.format("139%08d", new Random().nextInt(100000000));
+		String mobile = mobile();
 		assertEquals(0, handler.emialRegister(mobile, PASSWORD, "mobile").getCode());
 		assertEquals(mobile, app.getUserInfo().getPhone());
 

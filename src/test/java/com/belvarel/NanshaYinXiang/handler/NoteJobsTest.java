@@ -1,113 +1,40 @@
 package com.belvarel.NanshaYinXiang.handler;
 
+import static com.belvarel.NanshaYinXiang.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 
 import com.belvarel.NanshaYinXiang.TestServer;
-import com.belvarel.NanshaYinXiang.model.BaseBlock;
 import com.belvarel.NanshaYinXiang.model.BaseComment;
 import com.belvarel.NanshaYinXiang.model.BaseImage;
 import com.belvarel.NanshaYinXiang.model.BaseNote;
 import com.belvarel.NanshaYinXiang.model.MessageContent;
-import com.belvarel.NanshaYinXiang.model.NoteModel;
-import com.belvarel.NanshaYinXiang.model.NoteSummary;
 import com.belvarel.NanshaYinXiang.model.RequestComment;
 import com.belvarel.NanshaYinXiang.model.RequestCommentUpdate;
-import com.belvarel.NanshaYinXiang.model.RequestLike;
 import com.belvarel.NanshaYinXiang.model.RequestMessage;
 import com.belvarel.NanshaYinXiang.model.RequestSummaryDetails;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NoteJobsTest {
 
-	private static final String PASSWORD = "secret";
-
-	private final AppHandler app = AppHandler.getInstance();
-
 	@BeforeClass
 	public static void server() throws Exception {
 		TestServer.url();
-	}
-
-	private String register() {
-		String email = UUID.randomUUID() + "@example.com";
-		assertEquals(0, LoginRegisterHandler.getInstance().emialRegister(email, PASSWORD, "email").getCode());
-		return email;
-	}
-
-	private void login(String email) {
-		assertEquals(0, LoginRegisterHandler.getInstance().emialLogin(email, PASSWORD).getCode());
-	}
-
-	private int me() {
-		return app.getUserInfo().getUrlId();
-	}
-
-	/** Publishes a note with one 800x600 photo as the logged-in user; its id, found in the latest list. */
-	private int publish(String title) throws Exception {
-		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), title + ".jpg");
-		Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.rgb(40, 120, 200));
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		BaseImage image = new BaseImage();
-		image.setUrl(photo.getPath());
-		image.setLoadWay(true);
-		BaseBlock block = new BaseBlock();
-		block.setImages(new ArrayList<>(List.of(image)));
-		block.setDetails("at the " + title);
-		NoteModel note = new NoteModel();
-		note.setTitle(title);
-		note.setNoteCreateTime(System.currentTimeMillis() / 1000);
-
-		NoteUploader uploader = new NoteUploader();
-		uploader.init();
-		uploader.addPhoto(image);
-		uploader.addBlock(block);
-		uploader.setUserId(me());
-		uploader.setUploadNote(note);
-		CountDownLatch done = new CountDownLatch(1);
-		app.setUpdateListener((source, id) -> done.countDown());
-		uploader.start();
-		assertTrue(done.await(30, TimeUnit.SECONDS));
-
-		for (NoteSummary summary : app.getLastedSummary().getList()) {
-			if (summary.getUser().getUrlId() == me())
-				return summary.getId();
-		}
-		throw new AssertionError("the note is not in the latest list");
-	}
-
-	private RequestCommentUpdate comment(int noteId, String text) throws Exception {
-		RequestCommentUpdate comment = new RequestCommentUpdate();
-		comment.setNoteId(noteId);
-		comment.setComment(text);
-		assertTrue(app.publishComment(comment));
-		return comment;
 	}
 
 	private boolean deleteComment(int commentId) throws Exception {
@@ -123,7 +50,7 @@ public class NoteJobsTest {
 	@Test
 	public void aPublishedNoteIsListedWithItsContentAndPhoto() throws Exception {
 		register();
-		int id = publish("harbour");
+		int id = publish("harbour", 800, 1);
 
 		RequestSummaryDetails request = new RequestSummaryDetails();
 		request.setNoteList(List.of(id, 0));
@@ -148,13 +75,10 @@ public class NoteJobsTest {
 	@Test
 	public void anotherUsersLikeAndCommentReachTheOwnerWhoDeletesTheComment() throws Exception {
 		String owner = register();
-		int id = publish("market");
+		int id = publish("market", 800, 1);
 		register();
 		int reader = me();
-		RequestLike like = new RequestLike();
-		like.setNoteId(id);
-		like.setLike(true);
-		assertTrue(app.likeNote(like));
+		like(id);
 		comment(id, "好看");
 
 		login(owner);
@@ -175,7 +99,7 @@ public class NoteJobsTest {
 	@Test
 	public void onlyTheAuthorOrTheNotesOwnerDeletesAComment() throws Exception {
 		register();
-		int id = publish("bridge");
+		int id = publish("bridge", 800, 1);
 		String author = register();
 		comment(id, "mine");
 		int commentId = comments(id, 0, 0).get(0).getId();
@@ -190,7 +114,7 @@ public class NoteJobsTest {
 	@Test
 	public void aCountOfZeroOrLessListsAllCommentsFromStart() throws Exception {
 		register();
-		int id = publish("river");
+		int id = publish("river", 800, 1);
 		for (String text : new String[] { "first", "second", "third" })
 			comment(id, text);
 
