@@ -610,8 +610,9 @@ public class AppHandler {
 
 	/**
 	 * 8、登录验证 checkLoginStaus
+	 * 一次只由一个线程重新登录，否则两次预登录会互相覆盖会话
 	 */
-	public void checkLoginStaus() throws AppException
+	public synchronized void checkLoginStaus() throws AppException
 	{
 		try {
 			if(isRefresh()){
