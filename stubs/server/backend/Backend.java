@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -70,6 +71,7 @@ public class Backend {
 		route("POST /statis/read/articleSave", store::read);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}
 
@@ -81,13 +83,16 @@ public class Backend {
 		routes.put(key, call);
 	}
 
-	/** Calls run one at a time on the server's thread, so the Store needs no locks. */
+	/** Requests are read on their own threads; the Store is used by one at a time. */
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
 			Store.Call call = routes.get(ex.getRequestMethod() + " " + path);
 			if (call == null) {
-				Store.Raw raw = ex.getRequestMethod().equals("GET") ? store.file(path) : null;
+				Store.Raw raw;
+				synchronized (store) {
+					raw = ex.getRequestMethod().equals("GET") ? store.file(path) : null;
+				}
 				if (raw == null)
 					send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 				else
@@ -102,22 +107,26 @@ public class Backend {
 				files(body, type.substring(type.indexOf("boundary=") + 9), req.files);
 			else
 				parse(new String(body, StandardCharsets.UTF_8), req.p);
-			req.session = store.session(cookie(ex.getRequestHeaders().getFirst("Cookie")));
 			Map<String, Object> reply = new LinkedHashMap<>();
-			try {
-				Object data = call.run(req);
-				reply.put("code", 0);
-				reply.put("message", "ok");
-				if (data != null)
-					reply.put("data", data);
-			} catch (Store.Fail fail) {
-				reply.put("code", fail.code);
-				reply.put("message", fail.getMessage());
+			byte[] json;
+			synchronized (store) {
+				req.session = store.session(cookie(ex.getRequestHeaders().getFirst("Cookie")));
+				try {
+					Object data = call.run(req);
+					reply.put("code", 0);
+					reply.put("message", "ok");
+					if (data != null)
+						reply.put("data", data);
+				} catch (Store.Fail fail) {
+					reply.put("code", fail.code);
+					reply.put("message", fail.getMessage());
+				}
+				reply.put("time", Store.now());
+				json = store.toJson(reply).getBytes(StandardCharsets.UTF_8);
 			}
-			reply.put("time", Store.now());
 			if (req.session != null)
 				ex.getResponseHeaders().add("Set-Cookie", "NSID=" + req.session.id + "; Path=/");
-			send(ex, 200, Store.JSON, store.toJson(reply).getBytes(StandardCharsets.UTF_8));
+			send(ex, 200, Store.JSON, json);
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			send(ex, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));

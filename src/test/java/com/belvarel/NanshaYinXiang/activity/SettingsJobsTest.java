@@ -66,6 +66,8 @@ public class SettingsJobsTest {
 	@Test
 	public void anAvatarPickedAndCroppedIsShownAndUploaded() throws Exception {
 		SettingActivityNew settings = openSettings();
+		Thread.sleep(1000); // the user looks a moment: the load of the (missing) old avatar ends
+		shadowOf(Looper.getMainLooper()).idle();
 		settings.findViewById(R.id.setting_user_header).performClick();
 		Intent pick = shadowOf(settings).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
