@@ -41,7 +41,7 @@ public class PhotoAdapter extends BaseAdapter {
 			vh.mImage = (ImageView) convertView.findViewById(R.id.photo_image);
 			vh.mCheckLayout = convertView.findViewById(R.id.photo_llyt_check);
 			vh.mCheckBox = (CheckBox) convertView.findViewById(R.id.photo_checkbox);
-			// 勾选框周围的区域也可勾选
+			// 整格照片都可勾选，勾选框留在角上
 			vh.mCheckLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -4,6 +4,7 @@ import static com.belvarel.NanshaYinXiang.activity.Host.*;
 import static com.belvarel.NanshaYinXiang.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -28,6 +31,7 @@ import com.belvarel.NanshaYinXiang.model.GroupModel;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -67,6 +71,15 @@ public class ComposeJobsTest {
 		return shown.toString();
 	}
 
+	/** A finger's tap on the middle of the picture in a cell of the chooser's grid, and the time the grid shows it pressed. */
+	private static void tap(GridView grid, int cell) {
+		View tile = grid.getChildAt(cell);
+		float x = tile.getLeft() + tile.getWidth() / 2f;
+		float y = tile.getTop() + tile.findViewById(R.id.photo_image).getHeight() / 2f;
+		drag(grid, x, y, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
+	}
+
 	@Test
 	public void photosAreTickedAcrossFoldersAndDoneOpensTheEditor() throws Exception {
 		String beach = photo("DCIM/Camera", "beach", "2024:05:01 10:00:00");
@@ -83,8 +96,8 @@ public class ComposeJobsTest {
 				grid.getItemAtPosition(1), grid.getItemAtPosition(2), grid.getItemAtPosition(3)));
 		assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.photo_llyt_check).getVisibility());
 		assertFalse(done.isEnabled());
-		grid.getChildAt(1).findViewById(R.id.photo_llyt_check).performClick();
-		grid.getChildAt(3).findViewById(R.id.photo_llyt_check).performClick();
+		tap(grid, 1);
+		tap(grid, 3);
 		assertEquals("确定(2)", done.getText().toString());
 
 		folder.performClick();
@@ -101,7 +114,12 @@ public class ComposeJobsTest {
 		waitFor(() -> !folders.isLayoutRequested());
 		assertEquals("所有照片3张 Tower1张✓ Camera2张 ", listed(folders));
 		folder.performClick();
-		grid.getChildAt(0).findViewById(R.id.photo_llyt_check).performClick();
+		tap(grid, 0);
+		assertEquals("确定(1)", done.getText().toString());
+		assertNull(shadowOf(chooser).getNextStartedActivity());
+		tap(grid, 0);
+		assertFalse(done.isEnabled());
+		tap(grid, 0);
 
 		done.performClick();
 		Intent editor = next(chooser, EditNoteActivity.class);
@@ -113,7 +131,7 @@ public class ComposeJobsTest {
 	private static ImageDetailsActivity shoot(ChooseActivity chooser) throws Exception {
 		GridView grid = (GridView) chooser.findViewById(R.id.choose_grid);
 		waitFor(() -> grid.getChildCount() == 2);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		tap(grid, 0);
 		Intent camera = shadowOf(chooser).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());

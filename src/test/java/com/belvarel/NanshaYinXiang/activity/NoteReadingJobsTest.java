@@ -148,6 +148,24 @@ public class NoteReadingJobsTest {
 	}
 
 	@Test
+	public void theDanmuCommentsRiseAndComeRoundAgainPassAfterPass() throws Exception {
+		aNote();
+		register();
+		for (String text : new String[] { "一", "二", "三", "四" })
+			comment(noteId, text);
+		ActivityController<BrowseActivity> controller = browse();
+		controller.get().findViewById(R.id.tm_button).performClick();
+		DanmuLayerView danmu = (DanmuLayerView) controller.get().findViewById(R.id.danmu_layer);
+		waitFor(() -> danmu.getVisibility() == View.VISIBLE);
+		for (int pass = 0; pass < 2; pass++) {
+			waitFor(() -> danmu.getFirstVisiblePosition() >= 4);
+			waitFor(() -> danmu.getFirstVisiblePosition() == 0);
+		}
+		waitFor(() -> danmu.getFirstVisiblePosition() >= 4);
+		controller.pause();
+	}
+
+	@Test
 	public void theCommentsScreenListsAddsDeletesAndOpensTheCommenters() throws Exception {
 		aNote();
 		register();
