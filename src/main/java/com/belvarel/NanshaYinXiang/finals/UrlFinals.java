@@ -3,7 +3,7 @@ package com.belvarel.NanshaYinXiang.finals;
 public class UrlFinals {
 
 	// 基础URL
-	public static final String URL_HEADER = System.getProperty("nansha.server", "http://203.0.113.10");
+	public static final String URL_HEADER = System.getProperty("nansha.server", "https://203.0.113.10");
 
 	// 获取用戶信息
 	public static final String USER_INFO_GET_URL = URL_HEADER
