@@ -56,8 +56,8 @@ public class ShareActivity extends Activity implements OnClickListener,
 	private static final int PHOTO_WITH_DATA = 1020;
 
 	/**
-	 * Static, so it outlives a recreated activity in the same process. onCreate deletes whatever
-	 * file it still points to.
+	 * Static, so it outlives a recreated activity in the same process. A fresh start deletes
+	 * whatever file it still points to; a recreated activity takes the path back from its state.
 	 */
 	private static File capturefile = null;
 
@@ -101,7 +101,7 @@ public class ShareActivity extends Activity implements OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (capturefile != null) {
+		if (savedInstanceState == null && capturefile != null) {
 			if (capturefile.exists()) {
 				Log.e("sharelog", "create delete");
 				capturefile.delete();
@@ -648,11 +648,12 @@ public class ShareActivity extends Activity implements OnClickListener,
 					pic = decodeFile(file);
 					imageview.setImageBitmap(pic);
 				} else if (scheme.equalsIgnoreCase("content")) {
-					// Uses column index 1 of the first row as the file path.
+					// Uses the data column of the first row as the file path.
 					Cursor cursor = getContentResolver().query(uri, null, null,
 							null, null);
 					cursor.moveToFirst();
-					picPath = cursor.getString(1);
+					picPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+					cursor.close();
 					file = new File(picPath);
 					pic = decodeFile(file);
 					imageview.setImageBitmap(pic);
@@ -817,22 +818,22 @@ public class ShareActivity extends Activity implements OnClickListener,
 		super.onRestoreInstanceState(savedInstanceState);
 		String tmp= savedInstanceState.getString("capturefilepath");
 		if(tmp!=null){
-			File tmpfile = new File(tmp);
-			if(tmpfile.exists()){
-				tmpfile.delete();
-			}
+			// The camera may still write to this file, so it is taken back, not deleted.
+			capturefile = new File(tmp);
 		}
+		Sharetype = savedInstanceState.getInt("sharetype");
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		Log.e("sharelog", "onSaveInstanceState");
-		// The path is saved only if the file exists. onRestoreInstanceState deletes that file.
+		// The path is saved only if the file exists. onRestoreInstanceState takes it back.
 		if(capturefile!=null){
 			if (capturefile.exists()) {
 				outState.putString("capturefilepath", capturefile.getAbsolutePath());
 			}
 		}
+		outState.putInt("sharetype", Sharetype);
 		super.onSaveInstanceState(outState);
 	}
 	

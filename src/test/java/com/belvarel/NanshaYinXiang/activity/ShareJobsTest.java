@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -30,11 +31,13 @@ import com.tencent.mm.sdk.modelmsg.WXTextObject;
 import com.tencent.mm.sdk.openapi.LocalWXAPI;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -118,6 +121,46 @@ public class ShareJobsTest {
 		SendMessageToWX.Req req = (SendMessageToWX.Req) LocalWXAPI.getLastReq();
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
 		assertEquals(path, ((WXImageObject) req.message.mediaObject).imagePath);
+	}
+
+	/** The camera runs while the activity is recreated, in the same process or in a new one that lost the static path. */
+	@Test
+	public void aCameraPhotoOutlivesTheActivityRecreatedMeanwhile() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		for (boolean newProcess : new boolean[] { false, true }) {
+			tap("微信好友");
+			tap("分享图片");
+			tap("拍照");
+			Intent camera = shadowOf(share).getNextStartedActivity();
+			String path = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+			jpeg(new File(path), 1200, null);
+			Bundle state = new Bundle();
+			controller.saveInstanceState(state).pause().stop().destroy();
+			if (newProcess) {
+				Field capture = ShareActivity.class.getDeclaredField("capturefile");
+				capture.setAccessible(true);
+				capture.set(null, null);
+			}
+			share = Robolectric.buildActivity(ShareActivity.class, share.getIntent()).setup(state).get();
+			shadowOf(share).receiveResult(camera, Activity.RESULT_OK, null);
+			tap("发给微信好友");
+			assertEquals(path, ((WXImageObject) ((SendMessageToWX.Req) LocalWXAPI.getLastReq()).message.mediaObject).imagePath);
+			open();
+		}
+	}
+
+	@Test
+	public void aMediaStorePhotoGoesToWeChatFriends() throws Exception {
+		Host.install();
+		String path = Host.photo("Pictures/Tower", "tower", null);
+		tap("微信好友");
+		tap("分享图片");
+		tap("从相册选择");
+		Intent gallery = shadowOf(share).getNextStartedActivity();
+		shadowOf(share).receiveResult(gallery, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		tap("发给微信好友");
+		assertEquals(path, ((WXImageObject) ((SendMessageToWX.Req) LocalWXAPI.getLastReq()).message.mediaObject).imagePath);
 	}
 
 	@Test
