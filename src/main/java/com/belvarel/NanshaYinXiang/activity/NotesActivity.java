@@ -122,7 +122,13 @@ public class NotesActivity extends ActivityBase implements
 				break;
 			case WHAT_LOAD_EMPTY:
 				// The empty case still calls updateView so the empty-state child is shown when
-				// noteList holds nothing.
+				// noteList holds nothing. A refresh then shows only the local notes, so notes gone
+				// from the server go from the list too.
+				if (msg.arg1 == 1) {
+					noteList.clear();
+					mNotesAdapter.notifyDataSetChanged();
+					loadNativeNotes();
+				}
 				stopLoad(msg.arg1);
 				updateView();
 				break;

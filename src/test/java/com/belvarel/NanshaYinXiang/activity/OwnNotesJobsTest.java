@@ -18,6 +18,7 @@ import com.belvarel.NanshaYinXiang.R;
 import com.belvarel.NanshaYinXiang.TestServer;
 import com.belvarel.NanshaYinXiang.model.BaseNote;
 import com.belvarel.NanshaYinXiang.model.NoteModel;
+import com.belvarel.NanshaYinXiang.model.RequestNoteUpdate;
 import com.belvarel.NanshaYinXiang.model.UserModel;
 
 import java.util.List;
@@ -90,6 +91,18 @@ public class OwnNotesJobsTest {
 		waitFor(() -> ((ViewFlipper) notes.findViewById(R.id.notes_vf_flipper)).getDisplayedChild() == 1);
 		assertTrue(app.getSelfSummary().getList().isEmpty());
 		assertTrue(app.getSortedNativeNotes().isEmpty());
+	}
+
+	@Test
+	public void aRefreshAfterTheLastNoteWasDeletedElsewhereShowsTheEmptyState() throws Exception {
+		register();
+		RequestNoteUpdate elsewhere = new RequestNoteUpdate();
+		elsewhere.setNoteId(publish("harbour", 80, 1));
+		NotesActivity notes = notesShowing(1);
+		assertTrue(app.deleteNote(elsewhere).isDone());
+		notes.onRefresh();
+		waitFor(() -> ((ViewFlipper) notes.findViewById(R.id.notes_vf_flipper)).getDisplayedChild() == 1);
+		assertEquals(List.of(), texts(notes, LIST, TITLE));
 	}
 
 	@Test
