@@ -159,7 +159,8 @@ public class ProfileActivity extends ActivityBase {
 			String nickStr = getResources().getString(
 					R.string.profile_user_nick_str);
 			mUserName.setText(nickStr);
-			mProfileName.setText(nickStr);
+			// 提示文字不是昵称，不随资料保存
+			mProfileName.setHint(nickStr);
 		} else {
 			mUserName.setText(user.getNick());
 			mProfileName.setText(user.getNick());

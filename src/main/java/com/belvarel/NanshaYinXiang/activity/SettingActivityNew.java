@@ -96,7 +96,8 @@ public class SettingActivityNew extends ActivityBase {
             mUserNickTV.setText(user.getNick());
         } else {
             String nickStr = getResources().getString(R.string.profile_user_nick_str);
-            mUserNickTV.setText(nickStr);
+            // 提示文字不是昵称，不随资料保存
+            mUserNickTV.setHint(nickStr);
         }
 
         String Email = user.getEmail();

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.belvarel.NanshaYinXiang.R;
 import com.belvarel.NanshaYinXiang.TestServer;
+import com.belvarel.NanshaYinXiang.model.RequestProfile;
 import com.belvarel.NanshaYinXiang.model.UserModel;
 import com.belvarel.NanshaYinXiang.view.swipelistview.SwipeListView;
 
@@ -58,6 +59,10 @@ public class SettingsJobsTest {
 	/** A fresh account logs in; its notes open as MainActivity opens them, then their settings button. */
 	private SettingActivityNew openSettings() throws Exception {
 		register();
+		return settings();
+	}
+
+	private SettingActivityNew settings() throws Exception {
 		notes = launch(new Intent(RuntimeEnvironment.getApplication(), NotesActivity.class));
 		notes.get().findViewById(R.id.common_header_btn_rightimg).performClick();
 		return start(next(notes.get(), SettingActivityNew.class));
@@ -121,8 +126,14 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void theGenderIsSaved() throws Exception {
-		SettingActivityNew settings = openSettings();
+	public void theGenderIsSavedAndAMissingNickStaysMissing() throws Exception {
+		register();
+		UserModel user = app.getUserInfo();
+		user.setNick("");
+		RequestProfile noNick = new RequestProfile();
+		noNick.setUser(user);
+		assertTrue(app.updateProfile(noNick));
+		SettingActivityNew settings = settings();
 		CheckBox male = (CheckBox) settings.findViewById(R.id.setting_cb_male);
 		CheckBox female = (CheckBox) settings.findViewById(R.id.setting_cb_female);
 		assertTrue(female.isChecked());
@@ -131,6 +142,7 @@ public class SettingsJobsTest {
 		assertTrue(male.isChecked());
 		assertFalse(female.isChecked());
 		assertTrue(app.getSelfProfile().getGender());
+		assertEquals("", app.getSelfProfile().getNick());
 	}
 
 	@Test
