@@ -346,9 +346,9 @@ public class ChooseActivity extends ActivityBase {
 	AdapterView.OnItemClickListener mPhotosOnItemClickListener = new AdapterView.OnItemClickListener(){
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			// Only position 0 reacts to clicks; photos are selected through the adapter's check
-			// callback.
-			if(position == 0) {
+			// Only the camera tile (the empty path at position 0 of all photos) reacts to clicks;
+			// photos are selected through the adapter's check callback.
+			if(curPhotos.get(position).equals("")) {
 				setPhotoPath();
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				// The camera writes the full-size image to photoPath, which onActivityResult reads

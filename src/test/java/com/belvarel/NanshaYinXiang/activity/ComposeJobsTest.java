@@ -116,6 +116,7 @@ public class ComposeJobsTest {
 		folder.performClick();
 		tap(grid, 0);
 		assertEquals("确定(1)", done.getText().toString());
+		grid.performItemClick(grid.getChildAt(0), 0, 0); // as a key press on the tile does
 		assertNull(shadowOf(chooser).getNextStartedActivity());
 		tap(grid, 0);
 		assertFalse(done.isEnabled());
