@@ -146,12 +146,12 @@ public class BrowseActivity extends ActivityBase {
 				showToast(getResources().getString(R.string.browse_load_error));
 				break;
 				
-			// Flips the local state instead of reading it from the reply. This relies on each
-			// request asking for the opposite of the current haveLike.
+			// Takes the direction the answered request asked for, so two quick taps end on what
+			// the server stored.
 			case WHAT_LIKE:
 				Boolean addLikeResult = (Boolean)msg.obj;
 				if(addLikeResult){
-					haveLike = !haveLike;
+					haveLike = msg.arg1 == 1;
 					setLikeButton();
 				}
 				break;
@@ -412,6 +412,7 @@ public class BrowseActivity extends ActivityBase {
 							if(success){
 									msg.what = WHAT_LIKE;
 									msg.obj = success;
+									msg.arg1 = request.getLike() ? 1 : 0;
 							}else{
 									if(request.getLike()){
 										msg.what = WHAT_LIKE_ERROR;
