@@ -112,8 +112,9 @@ public class NoteContentAdapter extends BaseAdapter {
 		item.mDgvPhotoView = (DragGridView) mainView
 				.findViewById(R.id.note_item_photoview);
 		// A trailing null in the image list stands for the add-photo cell. One is appended only
-		// when the last entry is not already null, so repeated getView calls do not stack several.
-		if (bBlock.getImages().get(bBlock.getImages().size() - 1) != null) {
+		// when the list is empty or its last entry is not already null, so repeated getView calls
+		// do not stack several.
+		if (bBlock.getImages().isEmpty() || bBlock.getImages().get(bBlock.getImages().size() - 1) != null) {
 			item.viewList = bBlock.getImages();
 			item.viewList.add(null);
 		} else {

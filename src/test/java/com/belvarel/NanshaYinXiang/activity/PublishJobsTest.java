@@ -21,10 +21,13 @@ import com.belvarel.NanshaYinXiang.TestServer;
 import com.belvarel.NanshaYinXiang.model.BaseBlock;
 import com.belvarel.NanshaYinXiang.model.BaseImage;
 import com.belvarel.NanshaYinXiang.model.BaseNote;
+import com.belvarel.NanshaYinXiang.model.NoteContent;
 import com.belvarel.NanshaYinXiang.model.NoteModel;
 import com.belvarel.NanshaYinXiang.model.NoteSummary;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -182,5 +185,19 @@ public class PublishJobsTest {
 		waitFor(() -> state(notes) == 3);
 		assertEquals(R.drawable.note_state_error, flag(note(notes, 0)));
 		assertTrue(app.getSelfSummary().getList().isEmpty());
+	}
+
+	@Test
+	public void aDraftBlockWithoutPhotosReopensWithOnlyItsAddCell() throws Exception {
+		BaseBlock block = new BaseBlock();
+		block.setImages(new ArrayList<BaseImage>());
+		NoteContent content = new NoteContent();
+		content.setBlocks(new ArrayList<BaseBlock>(List.of(block)));
+		NoteModel draft = new NoteModel();
+		draft.setContent(content);
+		EditNoteActivity editor = start(EditNoteActivity.class, new Intent().putExtra("isEdit", true).putExtra("editNote", draft));
+		GridView photos = (GridView) blocks(editor).getChildAt(0).findViewById(R.id.note_item_photoview);
+		assertEquals(1, photos.getCount());
+		assertNull(photos.getItemAtPosition(0));
 	}
 }
