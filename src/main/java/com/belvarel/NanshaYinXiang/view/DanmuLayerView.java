@@ -98,7 +98,7 @@ public class DanmuLayerView extends ListView {
 	public void addComment(BaseComment commentItem) {
 
 		if (comments == null) {
-			comments = new ArrayList<BaseComment>();
+			setData(new ArrayList<BaseComment>(), (Activity) context);
 		}
 
 		// A new comment goes to the head, so it becomes the first real row after the padding.

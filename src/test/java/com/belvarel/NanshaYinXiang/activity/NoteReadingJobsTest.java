@@ -5,10 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -162,6 +165,26 @@ public class NoteReadingJobsTest {
 			waitFor(() -> danmu.getFirstVisiblePosition() == 0);
 		}
 		waitFor(() -> danmu.getFirstVisiblePosition() >= 4);
+		controller.pause();
+	}
+
+	@Test
+	public void aDanmuCommentSentBeforeAnyListCameIsShownAlone() throws Exception {
+		aNote();
+		register();
+		ActivityController<BrowseActivity> controller = browse();
+		BrowseActivity browse = controller.get();
+		ConnectivityManager network = (ConnectivityManager) browse.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		browse.findViewById(R.id.tm_button).performClick();
+		shadowOf(network).setActiveNetworkInfo(online);
+		type(browse, R.id.browse_input_edt_content, "先到");
+		browse.findViewById(R.id.browse_input_btn_commit).performClick();
+		DanmuLayerView danmu = (DanmuLayerView) browse.findViewById(R.id.danmu_layer);
+		waitFor(() -> danmu.getVisibility() == View.VISIBLE);
+		assertEquals(9, danmu.getAdapter().getCount());
+		assertEquals("先到", text(danmu.getAdapter().getView(4, null, danmu), R.id.danmu_comment_tv));
 		controller.pause();
 	}
 
