@@ -162,7 +162,7 @@ public class NoteUploader {
 		reqUpdate.setState(pubState);
 		NoteContent content = new NoteContent();
 		content.setBlocks(uploadtBlocks);
-		reqUpdate.setUrl(uploadtBlocks.get(0).getImages().get(0).getId());
+		reqUpdate.setUrl(content.getNoteImges().get(0).getId());
 		reqUpdate.setContent(content);
 		if (isUpdate) {
 			reqUpdate.setNoteId(curNote.getId());

@@ -73,6 +73,15 @@ public class NoteJobsTest {
 	}
 
 	@Test
+	public void aNoteWhoseFirstBlockHasNoPhotosIsPublishedWithTheNextPhotoAsCover() throws Exception {
+		register();
+		int id = publish("islands", 80, 0, 1);
+		RequestSummaryDetails request = new RequestSummaryDetails();
+		request.setNoteList(List.of(id));
+		assertEquals(app.getNoteContent(id).getNoteImges().get(0).getId(), app.getSummaryDetails(request).get(0).getCover().getId());
+	}
+
+	@Test
 	public void anotherUsersLikeAndCommentReachTheOwnerWhoDeletesTheComment() throws Exception {
 		String owner = register();
 		int id = publish("market", 800, 1);
