@@ -62,7 +62,7 @@ public class PhotoAddAdapter extends BaseAdapter implements DragGridBaseAdapter 
 			item.mDelete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					photos.remove(position);
+					photos.remove(((Integer) v.getTag()).intValue());
 					notifyDataSetChanged();
 				}
 			});
@@ -105,6 +105,7 @@ public class PhotoAddAdapter extends BaseAdapter implements DragGridBaseAdapter 
 					}
 				});
 				item.mDelete.setVisibility(View.VISIBLE);
+				item.mDelete.setTag(position);
 			}
 		}
 		// The dragged item's original slot stays in the layout but is drawn invisible.
