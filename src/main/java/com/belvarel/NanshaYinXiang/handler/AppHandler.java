@@ -92,6 +92,7 @@ public class AppHandler {
 	private UpdateListener mUpdateListener;
 	private SharedPreferences conifgShared;		//配置文件
 	private ImageFetcher mImageFetcher;
+	private ImageFetcher mHeaderFetcher;
 
 	/**
 	 * 获取应用程序管理器实例
@@ -384,12 +385,12 @@ public class AppHandler {
 	 * 获取ImageFetcher
 	 */
 	public ImageFetcher getHeaderFetcher() {
-		if (mImageFetcher == null) {
-			mImageFetcher = new ImageFetcher(mContext, 80);
-			mImageFetcher.setImageFadeIn(false);
-			mImageFetcher.setLoadingImage(R.drawable.user_img);
+		if (mHeaderFetcher == null) {
+			mHeaderFetcher = new ImageFetcher(mContext, 80);
+			mHeaderFetcher.setImageFadeIn(false);
+			mHeaderFetcher.setLoadingImage(R.drawable.user_img);
 		}
-		return mImageFetcher;
+		return mHeaderFetcher;
 	}
 	
 	/**
