@@ -53,7 +53,7 @@ public class ChooseGroupAdapter extends BaseAdapter {
 			if (mImageBean.getCount() == 0) {
 				// The first row shows a bundled drawable when its group has no images, since there
 				// is no top image path to load.
-				ImageProvider.Loader.displayImage("drawable://2130837658",
+				ImageProvider.Loader.displayImage("drawable://" + R.drawable.take_photo,
 						vh.mImage, ImageProvider.NormalOptions);
 			} else {
 				ImageProvider.Loader.displayImage("file://" + path, vh.mImage,

@@ -171,7 +171,7 @@ public class WaterfallOtherAdapter extends BaseAdapter {
 		// Clearing the tag makes the next bind with a cover always load it.
 		if (note.getCover() == null) {
 			// 默认首图
-			ImageProvider.Loader.displayImage("drawable://2130837658",
+			ImageProvider.Loader.displayImage("drawable://" + R.drawable.take_photo,
 					holder.imageView, ImageProvider.NormalOptionsWithFade);
 			holder.imageView.setTag(null);
 		} else {
