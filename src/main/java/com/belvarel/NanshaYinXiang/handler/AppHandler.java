@@ -353,6 +353,10 @@ public class AppHandler {
 		activityList.add(activity);
 	}
 
+	public void removeActivity(Activity activity) {
+		activityList.remove(activity);
+	}
+
 	/**
 	 * 用户退出程序
 	 */
