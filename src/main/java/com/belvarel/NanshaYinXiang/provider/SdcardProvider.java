@@ -1,6 +1,7 @@
 package com.belvarel.NanshaYinXiang.provider;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -21,17 +22,19 @@ public class SdcardProvider {
 	 */
 	public static boolean writeToCard(String filename, String message, boolean isOverride) {
 		boolean success = true;
+		FileOutputStream foutstream = null;
 		try {
 			// The append flag is the inverse of isOverride: true truncates the file, false appends
 			// to it.
-			FileOutputStream foutstream = new FileOutputStream(filename,	!isOverride);
+			foutstream = new FileOutputStream(filename,	!isOverride);
 			// The text is encoded with the platform default charset.
 			byte[] bytes = message.getBytes();
 			foutstream.write(bytes);
-			foutstream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			success = false;
+		} finally {
+			success = close(foutstream) && success;
 		}
 		return success;
 	}
@@ -44,13 +47,15 @@ public class SdcardProvider {
 	 */
 	public static boolean writeBytesToSDcard(String filePath, byte[] data, boolean isOverride) {
 		boolean success = true;
+		FileOutputStream foutstream = null;
 		try {
-			FileOutputStream foutstream = new FileOutputStream(filePath,	!isOverride);
+			foutstream = new FileOutputStream(filePath,	!isOverride);
 			foutstream.write(data);
-			foutstream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			success = false;
+		} finally {
+			success = close(foutstream) && success;
 		}
 		return success;
 	}
@@ -60,17 +65,19 @@ public class SdcardProvider {
 	 */
 	public static String readFromCard(String filename) {
 		String message = "";
+		FileInputStream finstream = null;
 		try {
-			FileInputStream finstream = new FileInputStream(filename);
+			finstream = new FileInputStream(filename);
 			// Reads the whole file in one call, with the buffer sized by available(). Any error
 			// returns the empty string, not null.
 			int length = finstream.available();
 			byte[] buffer = new byte[length];
 			finstream.read(buffer);
 			message = EncodingUtils.getString(buffer, "UTF-8");
-			finstream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			close(finstream);
 		}
 		return message;
 	}
@@ -85,20 +92,36 @@ public class SdcardProvider {
 	public static String readFromCardByIndex(String filename,int index){
 		String line = "";
 		int i = 0;
+		BufferedReader dr = null;
 		try {
 			FileInputStream finstream = new FileInputStream(filename);
-			BufferedReader dr = new BufferedReader(new InputStreamReader(finstream));
+			dr = new BufferedReader(new InputStreamReader(finstream));
 			// index is 1-based: 1 returns the first line. An index of 0 or less returns "", and an
 			// index past the end returns null.
 			while( i < index && line!=null){
 				line = dr.readLine();
 				i++;
 			}
-			dr.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			close(dr);
 		}
 		return line;
+	}
+
+	/**
+	 * Closes the stream if it was opened; false when the close fails.
+	 */
+	private static boolean close(Closeable stream) {
+		try {
+			if (stream != null)
+				stream.close();
+			return true;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
 	}
 
 }
