@@ -30,6 +30,6 @@ public class RequestActivation {
 		return map;
 	}
 	private String getString(String orlStr, int length){
-		return orlStr.length()>length?orlStr.substring(0, length-1):orlStr;
+		return orlStr.length()>length?orlStr.substring(0, length):orlStr;
 	}
 }
