@@ -466,7 +466,7 @@ public class ChooseActivity extends ActivityBase {
 		View view = getLayoutInflater().inflate(R.layout.gallery_popup_layout, null);
 		popListView = (ListView) view.findViewById(R.id.gallery_popup_lv_group);
 		// 设置弹出框高度
-		popListView.setLayoutParams(getParams_2());
+		popListView.setLayoutParams(getPopupListParams());
 		groupAdapter = new ChooseGroupAdapter(this, groups);
 		popListView.setAdapter(groupAdapter);
 		popListView.setOnItemClickListener(mGalleryOnItemClickListener);
@@ -514,7 +514,7 @@ public class ChooseActivity extends ActivityBase {
 
 	// 设置弹出的高度(mGridView高度的 2/3)
 	@SuppressWarnings("deprecation")
-	private LinearLayout.LayoutParams getParams_2() {
+	private LinearLayout.LayoutParams getPopupListParams() {
 		// Read after loading finishes, when the grid has been laid out. A 900px grid gives a 600px
 		// list with a 300px top margin.
 		int height = mGridView.getHeight(); // 获取mGridView的显示高度

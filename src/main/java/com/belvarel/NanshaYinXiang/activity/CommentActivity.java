@@ -344,15 +344,15 @@ public class CommentActivity extends ActivityBase {
 	private Boolean canBeDeleted(BaseComment comment) {
 		// Not logged in means never deletable. Otherwise the note's owner may delete any comment,
 		// and any other user only their own.
-		Boolean b;
+		Boolean deletable;
 		if (!AppHandler.getInstance().isLogin()) {
-			b = false;
+			deletable = false;
 		} else {
 			int userId = AppHandler.getInstance().getUserInfo().getUrlId();
-			b = ((this.noteInfo.getUserId() == userId) ? true : comment
+			deletable = ((this.noteInfo.getUserId() == userId) ? true : comment
 					.getUserId() == userId) ? true : false;
 		}
-		return b;
+		return deletable;
 	}
 
 	// filters out emoji input

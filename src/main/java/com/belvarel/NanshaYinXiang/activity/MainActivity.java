@@ -629,8 +629,8 @@ public class MainActivity extends ActivityBase implements WaterfallListView.IWat
 	
 	WaterfallMainAdapter.OnItemClickListener mOnItemClickListener = new WaterfallMainAdapter.OnItemClickListener() {
 		@Override
-		public void onItemClick(Object item, int position, Object other) {
-			BaseNote note = (BaseNote) other;
+		public void onItemClick(Object adapter, int position, Object item) {
+			BaseNote note = (BaseNote) item;
 			Intent intentBrowse = new Intent();
 			intentBrowse.setClass(MainActivity.this, BrowseActivity.class);
 			Bundle bundle = new Bundle();
@@ -642,10 +642,10 @@ public class MainActivity extends ActivityBase implements WaterfallListView.IWat
 	
 	WaterfallMainAdapter.OnHeaderViewListener mOnHeaderViewListener = new WaterfallMainAdapter.OnHeaderViewListener() {
 		@Override
-		public void OnHeaderView(Object item, int position, Object other) {
+		public void OnHeaderView(Object adapter, int position, Object userID) {
 			Intent intentOther = new Intent();
 			if(AppHandler.getInstance().isLogin()){
-				int userId = (Integer)other;
+				int userId = (Integer)userID;
 				if(userId == AppHandler.getInstance().getUserInfo().getUrlId()){
 					intentOther.setClass(MainActivity.this, NotesActivity.class);
 				} else {

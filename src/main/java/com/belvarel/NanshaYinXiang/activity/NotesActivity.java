@@ -209,9 +209,9 @@ public class NotesActivity extends ActivityBase implements
 	WaterfallOtherAdapter.OnDeleteListener mOnDeleteListener = new WaterfallOtherAdapter.OnDeleteListener() {
 
 		@Override
-		public void onDelete(Object viewObj, int viewId, Object data) {
+		public void onDelete(Object parent, int position, Object data) {
 			BaseNote note = (BaseNote) data;
-			openDialog(note, viewId);
+			openDialog(note, position);
 			
 		}
 	};
@@ -219,7 +219,7 @@ public class NotesActivity extends ActivityBase implements
 	WaterfallOtherAdapter.OnPublishListener mOnPublishListener = new WaterfallOtherAdapter.OnPublishListener() {
 
 		@Override
-		public void onPublish(Object viewObj, int viewId, Object data) {
+		public void onPublish(Object parent, int position, Object data) {
 		}
 	};
 
@@ -230,7 +230,7 @@ public class NotesActivity extends ActivityBase implements
 	WaterfallOtherAdapter.OnItemClickListener mOnItemClickListener = new WaterfallOtherAdapter.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(Object viewObj, int viewId, Object data) {
+		public void onItemClick(Object parent, int position, Object data) {
 			BaseNote note = (BaseNote) data;
 			if(note.getNoteState() == 1){
 				Intent intentBrowse = new Intent();
@@ -245,7 +245,7 @@ public class NotesActivity extends ActivityBase implements
 				Intent intent = new Intent();
 				Bundle mBundle = new Bundle();
 				NoteModel noteModel = AppHandler.getInstance()
-						.getNativeNote(noteList.get(viewId).getCreateDate());
+						.getNativeNote(noteList.get(position).getCreateDate());
 				if (noteModel != null) {
 					mBundle.putSerializable("editNote", noteModel);
 					mBundle.putBoolean("isEdit", true);
@@ -477,16 +477,16 @@ public class NotesActivity extends ActivityBase implements
 	 * loadNativeNotes showed nothing. Otherwise server notes are added after the local ones
 	 * already in the list.
 	 */
-	private void addNoteToView(List<BaseNote> m, int stateType) {
+	private void addNoteToView(List<BaseNote> notes, int stateType) {
 		if (stateType == 1) {
 			if (nativeNotes == null || nativeNotes.size() <= 0) {
 				noteList.clear();
 			}
-			mNotesAdapter.addItemLast(m);
+			mNotesAdapter.addItemLast(notes);
 			mNotesAdapter.notifyDataSetChanged();
 			nativeNotes = null;
-		} else if( m != null && m.size() > 0){
-			mNotesAdapter.addItemLast(m);
+		} else if( notes != null && notes.size() > 0){
+			mNotesAdapter.addItemLast(notes);
 			mNotesAdapter.notifyDataSetChanged();
 		}
 		// Runs for refresh too: a refresh loads page 0 and leaves currentPage at 1, so the next

@@ -594,7 +594,7 @@ public class OtherNotesActivity extends ActivityBase implements WaterfallListVie
 	 */
 	WaterfallOtherAdapter.OnItemClickListener mOnItemClickListener = new WaterfallOtherAdapter.OnItemClickListener() {
 		@Override
-		public void onItemClick(Object adapterLayout, int type, Object item) {
+		public void onItemClick(Object parent, int position, Object item) {
 			BaseNote note = (BaseNote) item;
 			Intent intentBrowse = new Intent();
 			intentBrowse.setClass(OtherNotesActivity.this, BrowseActivity.class);

@@ -66,11 +66,11 @@ public class NoteContentAdapter extends BaseAdapter {
 	};
 
 	public NoteContentAdapter(Context context, List<BaseBlock> newBlockList,
-			int blockTitle, PhotoAddAdapter.OnSelectListener mOnSelectListener,
+			int itemResource, PhotoAddAdapter.OnSelectListener mOnSelectListener,
 			DragListView mDragListView) {
 		this.mContext = context;
 		this.mInflater = LayoutInflater.from(context);
-		this.mItemResource = blockTitle;
+		this.mItemResource = itemResource;
 		this.mItems = newBlockList;
 		this.mOnSelectListener = mOnSelectListener;
 		this.mDragView = mDragListView;

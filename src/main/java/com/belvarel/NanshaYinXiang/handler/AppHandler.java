@@ -594,11 +594,11 @@ public class AppHandler {
 	/**
 	 * 保存重登录信息
 	 */
-	public void saveLoginConfig(String loginkey,String style,String re){
+	public void saveLoginConfig(String loginkey,String password,String style){
 		Editor editor = conifgShared.edit();
 		editor.putString("loginkey", loginkey);
-		editor.putString("loginpassword", style);
-		editor.putString("style", re);
+		editor.putString("loginpassword", password);
+		editor.putString("style", style);
 		editor.commit();
 	}
 	
