@@ -534,7 +534,7 @@ public class BrowseActivity extends ActivityBase {
 		UserModel userLocal = AppHandler.getInstance().getUserInfo();
 		// When the note's author is the logged-in user, the locally stored nick and avatar are
 		// shown. Otherwise the note's copy is used, with a fixed fallback nick when it is null.
-		if(userLocal == null || userLocal.getUrlId() != Integer.valueOf(noteInfo.getUserId())){
+		if(userLocal == null || userLocal.getUrlId() != noteInfo.getUserId()){
 			String nick = noteInfo.getUserNick();
 			if(nick == null){ nick = "路人";}
 			authorName.setText(nick);
@@ -828,7 +828,7 @@ public class BrowseActivity extends ActivityBase {
 	public void userImageClicked(){
 		Intent intentOther = new Intent();
 		if (AppHandler.getInstance().isLogin()) {
-			int userId = Integer.valueOf(noteInfo.getUserId());
+			int userId = noteInfo.getUserId();
 			// Assumes getUserInfo() is non-null whenever isLogin() is true.
 			if(userId == AppHandler.getInstance().getUserInfo().getUrlId()){
 				intentOther.setClass(BrowseActivity.this, NotesActivity.class);

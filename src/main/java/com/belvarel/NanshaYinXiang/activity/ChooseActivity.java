@@ -137,7 +137,7 @@ public class ChooseActivity extends ActivityBase {
 		// The camera app may push this activity out of memory; the target path must survive so
 		// CAMERA_REQ can still be handled.
 		if (photoPath != null && !photoPath.equals("")) {
-			outState.putString("cameraImageUri", photoPath.toString());
+			outState.putString("cameraImageUri", photoPath);
 		}
     }
 	@Override  
@@ -310,7 +310,7 @@ public class ChooseActivity extends ActivityBase {
 					selectPhotos.add((String) path);
 				}
 			} else {
-				selectPhotos.remove((String) path);
+				selectPhotos.remove(path);
 			}
 			setSelectShow();
 		}

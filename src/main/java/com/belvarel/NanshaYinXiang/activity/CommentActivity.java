@@ -470,7 +470,7 @@ public class CommentActivity extends ActivityBase {
 					Intent intentOther = new Intent();
 					// 进入个人界面
 					if (AppHandler.getInstance().isLogin()) {
-						int userId = Integer.valueOf(commentItem.getUserId());
+						int userId = commentItem.getUserId();
 						if (userId == AppHandler.getInstance().getUserInfo()
 								.getUrlId()) {
 							intentOther.setClass(CommentActivity.this,

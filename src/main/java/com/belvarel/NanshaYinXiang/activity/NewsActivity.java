@@ -204,7 +204,7 @@ public class NewsActivity extends ActivityBase {
 					Intent intentOther = new Intent();
 					
 					if(AppHandler.getInstance().isLogin()) {// 已登录
-						int userId = Integer.valueOf(msg.getUserId());
+						int userId = msg.getUserId();
 						// The user's own portrait opens NotesActivity with no extras. Anyone
 						// else's opens OtherNotesActivity with the "userID" extra.
 						if(userId == AppHandler.getInstance().getUserInfo().getUrlId()) {// 跳转自己

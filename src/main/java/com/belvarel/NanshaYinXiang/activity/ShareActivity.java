@@ -748,7 +748,7 @@ public class ShareActivity extends Activity implements OnClickListener,
 			if (o.outHeight > 200 || o.outWidth > 200) {
 				// 计算压缩的比率
 				scale = (int) Math
-						.pow((double) 2.0, (int) Math.round(Math.log(200
+						.pow(2.0, (int) Math.round(Math.log(200
 								/ (double) Math.max(o.outHeight, o.outWidth))
 								/ Math.log(0.5)));
 			}

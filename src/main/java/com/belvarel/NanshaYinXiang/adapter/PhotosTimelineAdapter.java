@@ -135,7 +135,7 @@ public class PhotosTimelineAdapter extends BaseExpandableListAdapter {
         } else {
             layout.setBackgroundResource(R.color.lesscolour);
         }
-        BaseBlock item = (BaseBlock) note.getBlocks().get(groupPosition);
+        BaseBlock item = note.getBlocks().get(groupPosition);
         viewHolder.itemAdress.setText(item.getLocation());
         viewHolder.itemDetail.setText(item.getDetails());
 
@@ -168,7 +168,7 @@ public class PhotosTimelineAdapter extends BaseExpandableListAdapter {
         } else {
             viewHolder = (GroupViewHolder) convertView.getTag();
         }
-        BaseBlock item = (BaseBlock) note.getBlocks().get(groupPosition);
+        BaseBlock item = note.getBlocks().get(groupPosition);
         viewHolder.itemAdress.setText(item.getLocation());
         viewHolder.itemDetail.setText(item.getDetails());
 

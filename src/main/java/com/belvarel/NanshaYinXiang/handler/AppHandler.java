@@ -1325,7 +1325,7 @@ public class AppHandler {
 			String file = "native_notes" + getUserInfo().getUrlId();
 
 			CacheHelper.getInstance().setFailureEnable(false);
-			List<Object> nativeNotes = (List<Object>) CacheHelper
+			List<Object> nativeNotes = CacheHelper
 					.getInstance().readListObject(file);
 
 			if (nativeNotes == null) {
@@ -1346,7 +1346,7 @@ public class AppHandler {
 			String file = "native_notes" + getUserInfo().getUrlId();
 
 			CacheHelper.getInstance().setFailureEnable(false);
-			List<Object> nativeNotes = (List<Object>) CacheHelper
+			List<Object> nativeNotes = CacheHelper
 					.getInstance().readListObject(file);
 
 			if (nativeNotes == null) {
@@ -1378,7 +1378,7 @@ public class AppHandler {
 				String file = "native_notes" + iUserId;
 				
 				CacheHelper.getInstance().setFailureEnable(false);
-				List<Object> nativeNotes = (List<Object>) CacheHelper.getInstance().readListObject(file);
+				List<Object> nativeNotes = CacheHelper.getInstance().readListObject(file);
 				
 				if(nativeNotes == null){
 					nativeNotes = new ArrayList<Object>();
@@ -1414,7 +1414,7 @@ public class AppHandler {
 			String file = "native_notes" + getUserInfo().getUrlId();
 
 			CacheHelper.getInstance().setFailureEnable(false);
-			List<Object> nativeNotes = (List<Object>) CacheHelper
+			List<Object> nativeNotes = CacheHelper
 					.getInstance().readListObject(file);
 
 			if (nativeNotes == null) {
@@ -1442,7 +1442,7 @@ public class AppHandler {
 				String file = "native_notes" + iUserId;
 			
 				CacheHelper.getInstance().setFailureEnable(false);
-				List<Object> nativeNotes = (List<Object>) CacheHelper.getInstance().readListObject(file);
+				List<Object> nativeNotes = CacheHelper.getInstance().readListObject(file);
 			
 				if(nativeNotes == null){
 					nativeNotes = new ArrayList<Object>();
@@ -1474,7 +1474,7 @@ public class AppHandler {
 			String file = "native_notes" + getUserInfo().getUrlId();
 
 			CacheHelper.getInstance().setFailureEnable(false);
-			List<Object> nativeNotes = (List<Object>) CacheHelper
+			List<Object> nativeNotes = CacheHelper
 					.getInstance().readListObject(file);
 
 			if (nativeNotes != null) {
@@ -1501,7 +1501,7 @@ public class AppHandler {
 				String file = "native_notes" + getUserInfo().getUrlId();
 
 				CacheHelper.getInstance().setFailureEnable(false);
-				List<Object> nativeNotes = (List<Object>) CacheHelper
+				List<Object> nativeNotes = CacheHelper
 						.getInstance().readListObject(file);
 
 				if (nativeNotes != null) {
