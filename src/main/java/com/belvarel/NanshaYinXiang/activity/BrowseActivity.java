@@ -317,8 +317,7 @@ public class BrowseActivity extends ActivityBase {
 							msg.obj = content;
 						}else{
 							msg.what = WHAT_GET_DATA_FAILED;
-							Exception excep = new Exception("服务器返回code非0");
-							msg.obj = excep;
+							msg.obj = new Exception("服务器返回code非0");
 						}
 					}catch(AppException e){
 						e.printStackTrace();
@@ -347,8 +346,7 @@ public class BrowseActivity extends ActivityBase {
 							msg.obj = notes;
 						}else{
 							msg.what = WHAT_GET_DATA_FAILED;
-							Exception excep = new Exception("服务器返回code非0");
-							msg.obj = excep;
+							msg.obj = new Exception("服务器返回code非0");
 						}
 					}catch(AppException e){
 						e.printStackTrace();
@@ -377,8 +375,7 @@ public class BrowseActivity extends ActivityBase {
 							msg.obj = comments;
 						}else{
 							msg.what = WHAT_GET_DATA_FAILED;
-							Exception excep = new Exception("服务器返回code非0");
-							msg.obj = excep;
+							msg.obj = new Exception("服务器返回code非0");
 						}
 					}catch(AppException e){
 						e.printStackTrace();
@@ -420,8 +417,7 @@ public class BrowseActivity extends ActivityBase {
 									else{
 										msg.what = WHAT_DELETE_LIKE_ERROR;
 									}
-									Exception excep = new Exception("服务器返回code非0");
-									msg.obj = excep;
+									msg.obj = new Exception("服务器返回code非0");
 							}
 					}catch(AppException e){
 							e.printStackTrace();
@@ -470,8 +466,7 @@ public class BrowseActivity extends ActivityBase {
 					msg.obj = request.getComment();
 					}else{
 					msg.what = WHAT_ADD_COMMENT_ERROR;
-					Exception excep = new Exception("服务器返回code非0");
-					msg.obj = excep;
+					msg.obj = new Exception("服务器返回code非0");
 					}
 				}catch(AppException e){
 					e.printStackTrace();
@@ -503,8 +498,7 @@ public class BrowseActivity extends ActivityBase {
 									msg.obj = result;
 							}else{
 									msg.what = WHAT_READ_ERROR;
-									Exception excep = new Exception("服务器返回code非0");
-									msg.obj = excep;
+									msg.obj = new Exception("服务器返回code非0");
 							}
 					}catch(AppException e){
 							e.printStackTrace();

@@ -435,15 +435,13 @@ public class MainActivity extends ActivityBase implements WaterfallListView.IWat
 				if(tempNote.getId() == cacheNote.getId()){
 					if(isCon){
 						if(tempNote.getTime() <= cacheNote.getDate()){
-							note = cacheNotes.get(j);
-							return note;
+							return cacheNote;
 						}
 						note = new BaseNote();
 						note.setId(tempNote.getId());
 						return note;
 					} else {
-						note = cacheNotes.get(j);
-						return note;
+						return cacheNote;
 					}
 				}
 			}

@@ -265,11 +265,7 @@ public class PhotosTimelineAdapter extends BaseExpandableListAdapter {
      * in a FrameLayout, because the constructor calls this method and the cast fails otherwise.
      */
     public int getMargin(){
-        View itemView=inflater.inflate(
-                R.layout.photo_item_tittle_layout, null);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mListView.getLayoutParams();
-        int leftMargin = params.leftMargin;
-        int rightMargin = params.rightMargin;
         return params.leftMargin+
                 params.rightMargin;
     }

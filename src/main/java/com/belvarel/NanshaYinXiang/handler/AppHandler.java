@@ -430,8 +430,7 @@ public class AppHandler {
 	public ResponseLogin requestLogin(RequestLogin user) throws AppException
 	{
 		try {
-			RequestLogin test = user;
-			String respone = HttpProvider.postMessageWithStatus(UrlFinals.LOGIN_URL, test.requestLoginArgs(),getSessionValue())[0];
+			String respone = HttpProvider.postMessageWithStatus(UrlFinals.LOGIN_URL, user.requestLoginArgs(),getSessionValue())[0];
 			ResponseLogin result = JsonProvider.parseJson(respone, ResponseLogin.class);	
 			if(result.isDone())
 			{
@@ -477,8 +476,7 @@ public class AppHandler {
 	public ResponseLogin requestRegist(RequestRegist user) throws AppException
 	{
 		try {
-			RequestRegist test = user;
-			String respone = HttpProvider.postMessageWithStatus(UrlFinals.REGIST_URL, test.requestRegistArgs(),getSessionValue())[0];
+			String respone = HttpProvider.postMessageWithStatus(UrlFinals.REGIST_URL, user.requestRegistArgs(),getSessionValue())[0];
 			ResponseLogin result = JsonProvider.parseJson(respone, ResponseLogin.class);	
 			if(result.isDone())
 			{
@@ -502,9 +500,8 @@ public class AppHandler {
 	 */
 	public ResponseLogin requestVerWxLogin(RequestPreWeixin user) throws AppException {
 		try {
-			RequestPreWeixin test = user;
 			String[] message = HttpProvider
-					.postMessageWithReturnStatus(UrlFinals.LOGIN_URL, test.requestWxLoginArgs());
+					.postMessageWithReturnStatus(UrlFinals.LOGIN_URL, user.requestWxLoginArgs());
 			ResponseLogin response = JsonProvider.parseJson(message[0],
 					ResponseLogin.class);
 			if (response.isDone())
@@ -542,8 +539,7 @@ public class AppHandler {
 	public ResponseLogin requestWeixinLogin(RequestWeixinLogin user)  throws AppException
 	{
 		try {
-			RequestWeixinLogin test = user;
-			String respone = HttpProvider.postMessageWithStatus(UrlFinals.LOGIN_URL, test.requestWxLoginArgs(),getSessionValue())[0];
+			String respone = HttpProvider.postMessageWithStatus(UrlFinals.LOGIN_URL, user.requestWxLoginArgs(),getSessionValue())[0];
 			ResponseLogin result = JsonProvider.parseJson(respone, ResponseLogin.class);	
 			if(result.isDone())
 			{
@@ -696,8 +692,7 @@ public class AppHandler {
 	{
 		try {
 			checkLoginStaus();		//检查用户更新状态
-			RequestProfile test = profile;
-			String respone = HttpProvider.postMessageWithSendStatus(UrlFinals.USER_INFO_UPDATE_URL,test.requestSet(),getSessionValue());
+			String respone = HttpProvider.postMessageWithSendStatus(UrlFinals.USER_INFO_UPDATE_URL,profile.requestSet(),getSessionValue());
 			BaseResponse result = JsonProvider.parseJson(respone, BaseResponse.class);
 			if(result.isDone())
 				updateLogin();
@@ -757,12 +752,11 @@ public class AppHandler {
 		try {
 			checkLoginStaus();		//检查用户更新状态
 			String respone = null;
-			RequestShield reqShield = shield;
 			//设置、解除黑名单
-			if(reqShield.getShield())
-				respone = HttpProvider.postMessageWithSendStatus(UrlFinals.SHIELD_USER_ADD_URL,reqShield.requestShield(),getSessionValue());
+			if(shield.getShield())
+				respone = HttpProvider.postMessageWithSendStatus(UrlFinals.SHIELD_USER_ADD_URL,shield.requestShield(),getSessionValue());
 			else
-				respone = HttpProvider.postMessageWithSendStatus(UrlFinals.SHIELD_USER_DELETE_URL,reqShield.requestShield(),getSessionValue());
+				respone = HttpProvider.postMessageWithSendStatus(UrlFinals.SHIELD_USER_DELETE_URL,shield.requestShield(),getSessionValue());
 			BaseResponse result = JsonProvider.parseJson(respone, BaseResponse.class);
 			return result.isDone();
 		}
@@ -970,12 +964,11 @@ public class AppHandler {
 			checkLoginStaus();		//检查用户更新状态
 			String respone;
 			//点赞、取消点赞
-			RequestLike reqLike = like;
-			if(reqLike.getLike()){
-				respone = HttpProvider.postMessageWithSendStatus(UrlFinals.LIKE_URL, reqLike.requestLike(),getSessionValue());
+			if(like.getLike()){
+				respone = HttpProvider.postMessageWithSendStatus(UrlFinals.LIKE_URL, like.requestLike(),getSessionValue());
 			}
 			else {
-				respone = HttpProvider.postMessageWithSendStatus(UrlFinals.LIKE_CANCEL_URL, reqLike.requestLike(),getSessionValue());
+				respone = HttpProvider.postMessageWithSendStatus(UrlFinals.LIKE_CANCEL_URL, like.requestLike(),getSessionValue());
 			}
 			BaseResponse result = JsonProvider.parseJson(respone, BaseResponse.class);
 			return result.isDone();
@@ -1428,8 +1421,6 @@ public class AppHandler {
 					break;
 				}
 			}
-
-			int size = nativeNotes.size();
 
 			return CacheHelper.getInstance().saveListObject(nativeNotes, file);
 		}

@@ -50,9 +50,8 @@ public class FormatProvider {
 	 * @param time 秒
 	 */
 	public static String getFullTime(long time) {
-		Date d1 = new Date(time * 1000);
-		String t1 = fullFormatter.format(d1);
-		return t1;
+		Date dateTime = new Date(time * 1000);
+		return fullFormatter.format(dateTime);
 	}
 	
 	/**
@@ -64,9 +63,8 @@ public class FormatProvider {
     	// A new formatter is built on each call, so an invalid pattern throws
     	// IllegalArgumentException here.
     	SimpleDateFormat format = new SimpleDateFormat(formatStr);
-		Date d1 = new Date(time * 1000);
-		String t1 = format.format(d1);
-		return t1;
+		Date dateTime = new Date(time * 1000);
+		return format.format(dateTime);
 	}
 	
 	/**

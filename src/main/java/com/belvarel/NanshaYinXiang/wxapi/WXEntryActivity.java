@@ -2,7 +2,6 @@ package com.belvarel.NanshaYinXiang.wxapi;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
@@ -54,7 +53,6 @@ public class WXEntryActivity extends ActivityBase implements IWXAPIEventHandler{
 
 	@Override
 	public void onResp(BaseResp resp) {
-		Bundle bundle = new Bundle();
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_OK:
 			// The cast holds only for auth responses. The code is then read by the login thread.
