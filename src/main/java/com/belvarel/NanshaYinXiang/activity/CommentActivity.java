@@ -2,6 +2,7 @@ package com.belvarel.NanshaYinXiang.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -537,7 +538,7 @@ public class CommentActivity extends ActivityBase {
 					new AbsoluteSizeSpan(17, true), 0, content.length(),
 					Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 			// The content is forced to opaque black, whatever the row's text colour.
-			content.setSpan(new ForegroundColorSpan(0xFF000000),
+			content.setSpan(new ForegroundColorSpan(Color.BLACK),
 					0, content.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
 			SpannableStringBuilder ssb = new SpannableStringBuilder();

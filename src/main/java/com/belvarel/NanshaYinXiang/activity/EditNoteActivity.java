@@ -27,6 +27,7 @@ import com.belvarel.NanshaYinXiang.handler.AppHandler;
 import com.belvarel.NanshaYinXiang.handler.NoteUploader;
 import com.belvarel.NanshaYinXiang.model.BaseBlock;
 import com.belvarel.NanshaYinXiang.model.BaseImage;
+import com.belvarel.NanshaYinXiang.model.BaseNote;
 import com.belvarel.NanshaYinXiang.model.NoteContent;
 import com.belvarel.NanshaYinXiang.model.NoteModel;
 import com.belvarel.NanshaYinXiang.view.DragListView;
@@ -418,7 +419,7 @@ public class EditNoteActivity extends ActivityBase {
 			tempNote.getNote().setCover(
 					uploader.getBlocks().get(0).getImages().get(0));
 			tempNote.setContent(content);
-			tempNote.setNoteState(2);
+			tempNote.setNoteState(BaseNote.NOTE_SATE_UPLOADING);
 		} else {
 			if (blocks.size() > 0) {
 				tempNote.getNote().setCover(blocks.get(0).getImages().get(0));
@@ -427,7 +428,7 @@ public class EditNoteActivity extends ActivityBase {
 			}
 			content.setBlocks(blocks);
 			tempNote.setContent(content);
-			tempNote.setNoteState(0);
+			tempNote.setNoteState(BaseNote.NOTE_SATE_EDIT);
 		}
 		tempNote.setTitle(mHeaderEdtTitle.getText().toString());
 

@@ -226,7 +226,7 @@ public class NewsActivity extends ActivityBase {
 			});
 			// Type 0 is a comment and shows its text. Any other type only shows the header line,
 			// which appendString words as a like.
-			if(msg.type == 0) {
+			if(msg.type == UniformMessage.MESSAGE_TYPE_COMMENT) {
 				viewHolder.commentContentText.setVisibility(View.VISIBLE);
 				viewHolder.commentContentText.setText(msg.content);
 			} else {
@@ -255,7 +255,7 @@ public class NewsActivity extends ActivityBase {
 					foregroundColor, null), 0, string1.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE); 
 			
 			SpannableString string2;
-			if(type == 0) {
+			if(type == UniformMessage.MESSAGE_TYPE_COMMENT) {
 				string2 = new SpannableString(" 评论了你的 ");
 			} else {
 				string2 = new SpannableString(" 赞了你的 ");

@@ -232,14 +232,14 @@ public class NotesActivity extends ActivityBase implements
 		@Override
 		public void onItemClick(Object parent, int position, Object data) {
 			BaseNote note = (BaseNote) data;
-			if(note.getNoteState() == 1){
+			if(note.getNoteState() == BaseNote.NOTE_SATE_ACTD){
 				Intent intentBrowse = new Intent();
 				intentBrowse.setClass(NotesActivity.this, BrowseActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("note", note);
 				intentBrowse.putExtras(bundle);
 				startActivity(intentBrowse);
-			}else if(note.getNoteState() == 2){
+			}else if(note.getNoteState() == BaseNote.NOTE_SATE_UPLOADING){
 				// notes in state 2 are not opened
 			}else{
 				Intent intent = new Intent();
@@ -655,7 +655,7 @@ public class NotesActivity extends ActivityBase implements
 	 */
 	private void deleteNote(final BaseNote note,final int position){
 		int noteState = noteList.get(position).getNoteState();
-		if (noteState == 0 || noteState == 3) {
+		if (noteState == BaseNote.NOTE_SATE_EDIT || noteState == BaseNote.NOTE_SATE_ERROR) {
 			// 删除本地
 			NoteModel noteDelete = AppHandler.getInstance().getNativeNote(
 					noteList.get(position).getCreateDate());

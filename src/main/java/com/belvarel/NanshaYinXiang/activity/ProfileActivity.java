@@ -274,7 +274,7 @@ public class ProfileActivity extends ActivityBase {
 		@Override
 		public void onUploadDone(int responseCode, String message, Object obj) {
 			Message msg = new Message();
-			if(responseCode == 1){
+			if(responseCode == FileUploader.UPLOAD_SUCCESS_CODE){
 				try {
 					BaseResponse resPhoto = JsonProvider.parseJson(message, BaseResponse.class);
 					msg.what = WHAT_PHOTO_UPLOAD;

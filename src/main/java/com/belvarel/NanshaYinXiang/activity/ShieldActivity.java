@@ -47,10 +47,10 @@ public class ShieldActivity extends ActivityBase {
         shieldListView.setSwipeListViewListener(new MyListViewListener());
 
         //swipe mode
-        shieldListView.setSwipeMode(3);
+        shieldListView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
 
         // Left
-        shieldListView.setSwipeActionLeft(0);
+        shieldListView.setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
 
         // 为什么不能直接用getDeleteButtonWidth()呢，因为第一次getDeleteButtonWidth() = 0，之后才能获得真实值
         leftOffset = getDeviceWidth() - dip2px(this, 90);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -24,7 +25,7 @@ public class PhotoAddAdapter extends BaseAdapter implements DragGridBaseAdapter 
 	private LayoutInflater mInflater;
 	private int mItemResource;
 	private OnSelectListener mOnSelectListener;
-	private int mHidePosition = -1;
+	private int mHidePosition = AdapterView.INVALID_POSITION;
 
 	public PhotoAddAdapter(Context context, List<BaseImage> newPhotos,
 			int photoItem) {

@@ -130,7 +130,7 @@ public class WaterfallOtherAdapter extends BaseAdapter {
 		holder.timeView.setText(FormatProvider.getTime(note.getCreateDate()));
 		holder.dateView.setText(FormatProvider.getDate(note.getCreateDate()));
 		// 1: 已发布
-		if (note.getNoteState() == 1) {
+		if (note.getNoteState() == BaseNote.NOTE_SATE_ACTD) {
 			// Only published notes show the comment and like counts, and they never show the
 			// publish button.
 			holder.censusView.setVisibility(View.VISIBLE);
@@ -146,17 +146,17 @@ public class WaterfallOtherAdapter extends BaseAdapter {
 			// Only states 0, 3 and 2 set the flag icon and button visibility. Any other state
 			// keeps whatever the reused view last showed. Uploading notes cannot be deleted.
 			switch (note.getNoteState()) {
-			case 0:
+			case BaseNote.NOTE_SATE_EDIT:
 				holder.flagView.setImageResource(R.drawable.note_state_edit);
 				holder.deleteView.setVisibility(View.VISIBLE);
 				holder.publishButton.setVisibility(View.GONE);
 				break;
-			case 3:
+			case BaseNote.NOTE_SATE_ERROR:
 				holder.flagView.setImageResource(R.drawable.note_state_error);
 				holder.deleteView.setVisibility(View.VISIBLE);
 				holder.publishButton.setVisibility(View.GONE);
 				break;
-			case 2:
+			case BaseNote.NOTE_SATE_UPLOADING:
 				holder.flagView.setImageResource(R.drawable.note_state_uploading);
 				holder.deleteView.setVisibility(View.GONE);
 				holder.publishButton.setVisibility(View.GONE);

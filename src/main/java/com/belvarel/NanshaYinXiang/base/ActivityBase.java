@@ -177,7 +177,7 @@ public class ActivityBase extends Activity {
 				Intent intent;
 				// API 11 and above open Wi-Fi settings by action. Older versions start the
 				// settings component directly.
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					intent = new Intent(
 							android.provider.Settings.ACTION_WIFI_SETTINGS);
 				} else {
@@ -186,7 +186,7 @@ public class ActivityBase extends Activity {
 							"com.android.settings",
 							"com.android.settings.WirelessSettings");
 					intent.setComponent(component);
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 				}
 				startActivity(intent);
 			} catch (Exception e) {

@@ -7,6 +7,7 @@ import com.belvarel.NanshaYinXiang.finals.UrlFinals;
 import com.belvarel.NanshaYinXiang.model.AppException;
 import com.belvarel.NanshaYinXiang.model.BaseBlock;
 import com.belvarel.NanshaYinXiang.model.BaseImage;
+import com.belvarel.NanshaYinXiang.model.BaseNote;
 import com.belvarel.NanshaYinXiang.model.BaseResponse;
 import com.belvarel.NanshaYinXiang.model.NoteContent;
 import com.belvarel.NanshaYinXiang.model.NoteModel;
@@ -110,7 +111,7 @@ public class NoteUploader {
 		public void onUploadDone(int responseCode, String message, Object obj) {
 			Message msg = new Message();
 			// 1 表示上传成功
-			if (responseCode == 1) {
+			if (responseCode == FileUploader.UPLOAD_SUCCESS_CODE) {
 				try {
 					ResponseUploadPhoto resPhoto = JsonProvider.parseJson(
 							message, ResponseUploadPhoto.class);
@@ -200,7 +201,7 @@ public class NoteUploader {
 	}
 
 	private void uploadFail() {
-		curNote.setNoteState(3);
+		curNote.setNoteState(BaseNote.NOTE_SATE_ERROR);
 		for (int i = 0; i < uploadPhotos.size(); i++) {
 			uploadPhotos.get(i).setLoadWay(true);
 		}

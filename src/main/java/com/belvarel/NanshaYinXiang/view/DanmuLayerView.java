@@ -71,7 +71,7 @@ public class DanmuLayerView extends ListView {
 			ItemHeight = convertView.getMeasuredHeight();
 		}
 		// Scrolls past the 4 leading blank rows in one 800 ms move.
-		this.smoothScrollBy(ItemHeight * 4, 800);
+		this.smoothScrollBy(ItemHeight * emptyItemNum, 800);
 
 		// Cancels any earlier timer so repeated starts never stack two ticking tasks.
 		if(timer != null)
@@ -194,7 +194,7 @@ public class DanmuLayerView extends ListView {
 							+ comments.size() - 1)
 						setSelection(0); // 从顶部重新开始
 					else if (getFirstVisiblePosition() == 0)
-						smoothScrollBy(ItemHeight * 4, 800); // 预置4个item
+						smoothScrollBy(ItemHeight * emptyItemNum, 800); // 预置4个item
 					else
 						smoothScrollBy(ItemHeight, 600);		
 				
