@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
 import com.belvarel.NanshaYinXiang.R;
+import com.belvarel.NanshaYinXiang.finals.CacheFinals;
 import com.belvarel.NanshaYinXiang.finals.UrlFinals;
 import com.belvarel.NanshaYinXiang.model.AppException;
 import com.belvarel.NanshaYinXiang.model.BaseNote;
@@ -222,7 +223,7 @@ public class AppHandler {
 	public boolean saveMessageUpdateTime(long time) {
 		boolean ret = false;
 		if(getUserInfo()!=null){
-			String config = "user_config" + getUserInfo().getUrlId();
+			String config = CacheFinals.USER_CONFIG + getUserInfo().getUrlId();
 			
 			CacheHelper.getInstance().setFailureEnable(false);
 			UserConfigData data = (UserConfigData) CacheHelper.getInstance().readObject(config);
@@ -240,7 +241,7 @@ public class AppHandler {
 	public long getMessageUpdateTime() {
 		long ret = 0;
 		if(getUserInfo()!=null){
-			String config = "user_config" + getUserInfo().getUrlId();
+			String config = CacheFinals.USER_CONFIG + getUserInfo().getUrlId();
 			
 			CacheHelper.getInstance().setFailureEnable(false);
 			UserConfigData data = (UserConfigData) CacheHelper.getInstance().readObject(config);
@@ -256,7 +257,7 @@ public class AppHandler {
 	public boolean setOpenMessageRemind(boolean open) {
 		boolean ret = false;
 		if(getUserInfo()!=null){
-			String config = "user_config" + getUserInfo().getUrlId();
+			String config = CacheFinals.USER_CONFIG + getUserInfo().getUrlId();
 			
 			CacheHelper.getInstance().setFailureEnable(false);
 			UserConfigData data = (UserConfigData) CacheHelper.getInstance().readObject(config);
@@ -274,7 +275,7 @@ public class AppHandler {
 	public boolean getOpenMessageRemind() {
 		boolean ret = false;
 		if(getUserInfo()!=null){
-			String config = "user_config" + getUserInfo().getUrlId();
+			String config = CacheFinals.USER_CONFIG + getUserInfo().getUrlId();
 			
 			CacheHelper.getInstance().setFailureEnable(false);
 			UserConfigData data = (UserConfigData) CacheHelper.getInstance().readObject(config);
@@ -1177,13 +1178,13 @@ public class AppHandler {
 		
 		switch(type){
 		case 0:
-			file = "choosen_ids";
+			file = CacheFinals.CHOOSEN_IDS;
 			break;
 		case 1:
-			file = "lasted_ids";
+			file = CacheFinals.LASTED_IDS;
 			break;
 		case 2:
-			file = "user_ids" + getUserInfo().getUrlId();
+			file = CacheFinals.USER_IDS + getUserInfo().getUrlId();
 			break;
 		default:
 			break;
@@ -1203,13 +1204,13 @@ public class AppHandler {
 		
 		switch(type){
 		case 0:
-			file = "choosen_ids";
+			file = CacheFinals.CHOOSEN_IDS;
 			break;
 		case 1:
-			file = "lasted_ids";
+			file = CacheFinals.LASTED_IDS;
 			break;
 		case 2:
-			file = "user_ids" + getUserInfo().getUrlId();
+			file = CacheFinals.USER_IDS + getUserInfo().getUrlId();
 			break;
 		default:
 			break;
@@ -1232,13 +1233,13 @@ public class AppHandler {
 		
 		switch(type){
 		case 0:
-			file = "choosen_list";
+			file = CacheFinals.CHOOSEN_LIST;
 			break;
 		case 1:
-			file = "lasted_list";
+			file = CacheFinals.LASTED_LIST;
 			break;
 		case 2:
-			file = "user_list" + getUserInfo().getUrlId();
+			file = CacheFinals.USER_LIST + getUserInfo().getUrlId();
 			break;
 		default:
 			break;
@@ -1258,13 +1259,13 @@ public class AppHandler {
 		
 		switch(type){
 		case 0:
-			file = "choosen_list";
+			file = CacheFinals.CHOOSEN_LIST;
 			break;
 		case 1:
-			file = "lasted_list";
+			file = CacheFinals.LASTED_LIST;
 			break;
 		case 2:
-			file = "user_list" + getUserInfo().getUrlId();
+			file = CacheFinals.USER_LIST + getUserInfo().getUrlId();
 			break;
 		default:
 			break;
@@ -1285,7 +1286,7 @@ public class AppHandler {
 		if(getUserInfo() == null)
 			return null;
 		else
-			file = "shield_list" + getUserInfo().getUrlId();
+			file = CacheFinals.SHIELD_LIST + getUserInfo().getUrlId();
 		
 		if(file.equals(""))
 			return null;
@@ -1299,7 +1300,7 @@ public class AppHandler {
 	public Boolean saveNativeShields(List<UserModel> shields){
 		String file = "";
 		
-		file = "shield_list" + getUserInfo().getUrlId();
+		file = CacheFinals.SHIELD_LIST + getUserInfo().getUrlId();
 		
 		if(file.equals(""))
 			return null;
@@ -1315,7 +1316,7 @@ public class AppHandler {
 
 			if (getUserInfo() == null)
 				return false;
-			String file = "native_notes" + getUserInfo().getUrlId();
+			String file = CacheFinals.NATIVE_NOTES + getUserInfo().getUrlId();
 
 			CacheHelper.getInstance().setFailureEnable(false);
 			List<Object> nativeNotes = CacheHelper
@@ -1336,7 +1337,7 @@ public class AppHandler {
 
 			if (getUserInfo() == null)
 				return false;
-			String file = "native_notes" + getUserInfo().getUrlId();
+			String file = CacheFinals.NATIVE_NOTES + getUserInfo().getUrlId();
 
 			CacheHelper.getInstance().setFailureEnable(false);
 			List<Object> nativeNotes = CacheHelper
@@ -1368,7 +1369,7 @@ public class AppHandler {
 		synchronized (nativeNotesLock)
 		{
 			try {
-				String file = "native_notes" + iUserId;
+				String file = CacheFinals.NATIVE_NOTES + iUserId;
 				
 				CacheHelper.getInstance().setFailureEnable(false);
 				List<Object> nativeNotes = CacheHelper.getInstance().readListObject(file);
@@ -1404,7 +1405,7 @@ public class AppHandler {
 
 			if (getUserInfo() == null)
 				return false;
-			String file = "native_notes" + getUserInfo().getUrlId();
+			String file = CacheFinals.NATIVE_NOTES + getUserInfo().getUrlId();
 
 			CacheHelper.getInstance().setFailureEnable(false);
 			List<Object> nativeNotes = CacheHelper
@@ -1430,7 +1431,7 @@ public class AppHandler {
 		synchronized (nativeNotesLock)
 		{
 			try {
-				String file = "native_notes" + iUserId;
+				String file = CacheFinals.NATIVE_NOTES + iUserId;
 			
 				CacheHelper.getInstance().setFailureEnable(false);
 				List<Object> nativeNotes = CacheHelper.getInstance().readListObject(file);
@@ -1462,7 +1463,7 @@ public class AppHandler {
 
 			if (getUserInfo() == null)
 				return null;
-			String file = "native_notes" + getUserInfo().getUrlId();
+			String file = CacheFinals.NATIVE_NOTES + getUserInfo().getUrlId();
 
 			CacheHelper.getInstance().setFailureEnable(false);
 			List<Object> nativeNotes = CacheHelper
@@ -1489,7 +1490,7 @@ public class AppHandler {
 			if (getUserInfo() == null)
 				result = null;
 			else {
-				String file = "native_notes" + getUserInfo().getUrlId();
+				String file = CacheFinals.NATIVE_NOTES + getUserInfo().getUrlId();
 
 				CacheHelper.getInstance().setFailureEnable(false);
 				List<Object> nativeNotes = CacheHelper
