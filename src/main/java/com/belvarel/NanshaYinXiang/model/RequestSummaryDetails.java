@@ -28,10 +28,10 @@ public class RequestSummaryDetails {
 	}
 	
 	public Map<String, String> requestSummarys(){
-		Map<String, String> responsemap = new HashMap<String, String>();
-		responsemap.put("company_code", "guang");
-		responsemap.put("ids", getIds());
-		return responsemap;
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("company_code", "guang");
+		map.put("ids", getIds());
+		return map;
 	}
 	
 	public String requestGetSummarys() {
